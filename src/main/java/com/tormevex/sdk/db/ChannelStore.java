@@ -1,0 +1,213 @@
+package com.tormevex.sdk.db;
+
+import android.content.ContentValues;
+import android.content.Context;
+import android.database.Cursor;
+
+import com.tormevex.sdk.bean.AdConfigItem;
+import com.tormevex.sdk.log.Logger;
+import com.tormevex.sdk.util.DatabaseManager;
+
+import java.util.ArrayList;
+
+public class ChannelStore {
+
+    /**
+     * Mode value that selects the prop_start and prop_end range lookup in queryChannels.
+     */
+    public static int rangeMode = 3;
+    public static int allMode = 0;
+
+    /**
+     * 插入或更新一条渠道数据，如果存在，则根据groupid更新,如果不存在，则插入
+     * @param context
+     * @param mChannelItem 所需要存入或更新的配置
+     * @param propStart 该配置对应的概率范围的起始值
+     * @param propEnd 该配置对应的概率范围的结束值
+     * @return 更新时返回查询到的记录值，插入时返回插入结果，失败返回-1或0
+     */
+    public static synchronized long saveChannel(
+            Context context,
+            AdConfigItem mChannelItem,
+            int propStart,
+            int propEnd){
+        try{
+            DatabaseManager parameManager=DatabaseManager
+                    .getInstance(context);
+            String whereStr="magickey=? and groupid=?";
+            // A row is matched by the magickey and groupid pair.
+            String[] select=new String[]{mChannelItem.getMagickey(),String.valueOf(mChannelItem.getGroupId())};
+            Cursor cursor =parameManager.query2("table_channel",new String[]{String.valueOf("number")},
+                    whereStr, select, null);
+            if(cursor == null){
+                return -1l;
+            }
+            //查询到的记录值，默认-1表示不存在
+            int recordCount = -1;
+            while(cursor.moveToNext()){
+                // When several rows match, the number column of the last row wins.
+                recordCount = cursor.getInt(0);
+            }
+
+            if(cursor != null){
+                cursor.close();
+            }
+
+            //更新数据
+            if(recordCount!=-1) {
+                ContentValues parInfo = new ContentValues();
+                //如果广告组未用到割取也不在数据库存储
+                if(mChannelItem.getGroupId()==0){
+                    // Group id 0 is refused only on the update path. The insert path below stores
+                    // it.
+                    return -1l;
+                }
+
+                parInfo.put("magickey", mChannelItem.getMagickey());//魔术号
+                parInfo.put("groupid", mChannelItem.getGroupId());//分组id
+                parInfo.put("number", mChannelItem.getNumber());//配置id
+                parInfo.put("prop", String.valueOf(mChannelItem.getProp()));//概率
+                parInfo.put("prop_start", propStart);
+                parInfo.put("prop_end", propEnd);
+                parInfo.put("hqm_channel_id", mChannelItem.getHqmChannelId());
+                parInfo.put("hqm_app_id", mChannelItem.getHqmAppId());
+                parInfo.put("hqm_secret_key", mChannelItem.getHqmSecretKey());
+                parInfo.put("gdt_app_id", mChannelItem.getGdtAppId());
+                parInfo.put("gdt_pos_id", mChannelItem.getGdtPosId());
+                parInfo.put("sll_app_id", mChannelItem.getQhAppKey());
+                parInfo.put("sll_spa_id", mChannelItem.getQhSpaceId());
+                parInfo.put("sll_vspa_id", mChannelItem.getQhVideoSpaceId());
+                parInfo.put("sll_vad_wt", mChannelItem.getQhVideoWeight());
+                parInfo.put("tt_app_id", mChannelItem.getTtAppId());
+                parInfo.put("tt_slot_id", mChannelItem.getTtSlotId());
+
+                // Uses the number value read above as the _id of the row to update.
+                parameManager.update2("table_channel", parInfo, "_id="+recordCount, null);
+                return recordCount;
+            }else{
+                //插入数据
+                ContentValues parInfo = new ContentValues();
+                parInfo.put("magickey", mChannelItem.getMagickey());//魔术号
+                parInfo.put("groupid", mChannelItem.getGroupId());//分组id
+                parInfo.put("number", mChannelItem.getNumber());//配置id
+                parInfo.put("prop", String.valueOf(mChannelItem.getProp()));//概率
+                parInfo.put("prop_start", propStart);
+                parInfo.put("prop_end", propEnd);
+                parInfo.put("hqm_channel_id", mChannelItem.getHqmChannelId());
+                parInfo.put("hqm_app_id", mChannelItem.getHqmAppId());
+                parInfo.put("hqm_secret_key", mChannelItem.getHqmSecretKey());
+                parInfo.put("gdt_app_id", mChannelItem.getGdtAppId());
+                parInfo.put("gdt_pos_id", mChannelItem.getGdtPosId());
+                parInfo.put("sll_app_id", mChannelItem.getQhAppKey());
+                parInfo.put("sll_spa_id", mChannelItem.getQhSpaceId());
+                parInfo.put("sll_vspa_id", mChannelItem.getQhVideoSpaceId());
+                parInfo.put("sll_vad_wt", mChannelItem.getQhVideoWeight());
+                parInfo.put("tt_app_id", mChannelItem.getTtAppId());
+                parInfo.put("tt_slot_id", mChannelItem.getTtSlotId());
+
+                // Returns what insertOrReplace gives back.
+                return parameManager.insertOrReplace(
+                        "table_channel", parInfo);
+            }
+        }catch(Exception e){
+            Logger.logException(e);
+        }
+
+        // Reached only after an exception, so 0 means failure.
+        return 0l;
+    }
+
+
+
+    /**
+     * 取一条渠道配置可以根据type不同进行不同的条件查询
+     * @param mode 如果是 0 则查询全部，1 为按prop过滤，2 为按prop，和 number 过滤查询 3,prop范围内的模式.
+     * @param orderBy 排序条件
+     * @return
+     */
+    public synchronized static ArrayList<AdConfigItem> queryChannels(
+            Context context, int mode, String[] select, String orderBy){
+        try{
+            ArrayList<AdConfigItem> beans=null;
+            DatabaseManager photoManager=DatabaseManager
+                    .getInstance(context);
+            String where="magickey =? ";
+            // The select array must match the placeholders. Mode 0 and unknown modes take one
+            // value, mode 1 takes two, mode 2 takes three and the range mode takes three. For
+            // example, {key, "42", "42"} finds the row whose range holds 42. Neighbouring ranges
+            // share end points, so a boundary value can match two rows.
+            if(mode==1){
+                where="magickey =? and prop =? ";
+            }else if(mode==2){
+                where="magickey =? and prop =? and number =? ";
+            }else if(mode==rangeMode){
+                where="magickey =? and prop_start <=? and prop_end >=? ";
+            }
+
+            Cursor cursor =photoManager.query2("table_channel",new String[]{"magickey",
+                            "groupid", "number", "prop", "prop_start", "prop_end",
+                            "hqm_channel_id", "hqm_app_id", "hqm_secret_key", "gdt_app_id",
+                            "gdt_pos_id",
+                            "sll_app_id", "sll_spa_id", "sll_vspa_id", "sll_vad_wt",
+                            "tt_app_id", "tt_slot_id"},
+                    where, select, orderBy);
+            // An empty list means no match or no cursor. Null is returned only after an exception.
+            beans=new ArrayList<AdConfigItem>();
+            while(cursor != null && cursor.moveToNext()){
+                if((cursor.getLong(0))!=-1){
+                    AdConfigItem imgChannelItem=new AdConfigItem();
+                    imgChannelItem.setMagickey(cursor.getString(0));//魔术号
+                    imgChannelItem.setGroupId(cursor.getInt(1));//分组id
+                    imgChannelItem.setNumber(cursor.getInt(2));//配置id
+                    imgChannelItem.setProp(cursor.getInt(3));//概率
+                    imgChannelItem.setPropStart(cursor.getInt(4));
+                    imgChannelItem.setPropEnd(cursor.getInt(5));
+                    imgChannelItem.setHqmChannelId(cursor.getString(6));
+                    imgChannelItem.setHqmAppId(cursor.getString(7));
+                    imgChannelItem.setHqmSecretKey(cursor.getString(8));
+                    imgChannelItem.setGdtAppId(cursor.getString(9));
+                    imgChannelItem.setGdtPosId(cursor.getString(10));
+                    imgChannelItem.setQhAppKey(cursor.getString(11));
+                    imgChannelItem.setQhSpaceId(cursor.getString(12));
+                    imgChannelItem.setQhVideoSpaceId(cursor.getString(13));
+                    imgChannelItem.setQhVideoWeight(cursor.getInt(14));
+                    imgChannelItem.setTtAppId(cursor.getString(15));
+                    imgChannelItem.setTtSlotId(cursor.getString(16));
+                    beans.add(imgChannelItem);
+                }
+            }
+
+            if(cursor != null){
+                cursor.close();
+            }
+
+            return beans;
+        }catch(Exception e){
+            Logger.logException(e);
+        }
+
+        return null;
+    }
+
+    /**
+     * Returns the number of rows removed, or -1 if an exception was thrown.
+     */
+    public synchronized static int deleteChannels(Context context, String magickey){
+        int deleteLine=-1;
+        try{
+            DatabaseManager parameManager=DatabaseManager
+                    .getInstance(context);
+            String where="magickey =? ";
+            deleteLine= parameManager.delete("table_channel",where, new String[]{magickey});
+        }catch(Exception e){
+            Logger.logException(e);
+        }
+        return deleteLine;
+    }
+
+
+
+
+
+
+}

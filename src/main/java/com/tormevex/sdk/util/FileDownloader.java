@@ -1,0 +1,49 @@
+package com.tormevex.sdk.util;
+
+import android.os.Environment;
+
+import java.io.BufferedInputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.URL;
+import java.net.URLConnection;
+
+public class FileDownloader {
+	public static final String DOWNLOAD_DIR = Environment
+			.getExternalStorageDirectory().toString()
+			+ File.separator + "TormeVexVideo/";
+
+	public static boolean downloadFile(File to, String url) {
+		try {
+			URL u = new URL(url);
+			URLConnection conn = u.openConnection();
+			conn.connect();
+
+			InputStream input = new BufferedInputStream(conn.getInputStream());
+			OutputStream output = new FileOutputStream(to);
+
+			byte data[] = new byte[1024];
+			long total = 0;
+			int count = 0;
+
+			boolean isCanceled = false;
+			while ((count = input.read(data)) != -1) {
+				total += count;
+
+				output.write(data, 0, count);
+			}
+
+			output.flush();
+			output.close();
+			input.close();
+			return isCanceled;
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
+
+		return false;
+	}
+}

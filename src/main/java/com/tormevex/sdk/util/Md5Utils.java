@@ -1,0 +1,34 @@
+package com.tormevex.sdk.util;
+
+import java.security.MessageDigest;
+
+public class Md5Utils {
+	public static String md5(String in) {
+		return md5(in.getBytes());
+	}
+
+	public static String md5(byte[] data) {
+		String rst = "";
+
+		try {
+			MessageDigest digest = MessageDigest.getInstance("MD5");
+			byte[] messageDigest = digest.digest(data);
+			StringBuilder hexString = new StringBuilder(
+					messageDigest.length * 2);
+
+			for (byte b : messageDigest) {
+				if ((b & 16 * 16 - 1) < 16)
+					hexString.append("0");
+
+				hexString.append(Integer.toHexString(b & 16 * 16 - 1));
+			}
+
+			rst = hexString.toString();
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+
+		return rst;
+	}
+
+}
