@@ -266,7 +266,7 @@ public class AdController {
             AdConfigItem item = list.get(index);
             loadAd(magicKey, inMagicKey, adType, item, container, listener, loadTimeout);
         } else {
-            TormevexAdDispatcher dispathcer = new TormevexAdDispatcher();
+            SdkAdDispatcher dispathcer = new SdkAdDispatcher();
             dispathcer.load(context, magicKey, inMagicKey,
                     adType, container, listener, loadTimeout, new AdCallback() {
 
@@ -293,7 +293,7 @@ public class AdController {
             switch (sourceType) {
                 // 神奇
                 case 0:
-                    TormevexAdDispatcher dispathcer = new TormevexAdDispatcher();
+                    SdkAdDispatcher dispathcer = new SdkAdDispatcher();
                     dispathcer.load(context, magicKey, inMagicKey, adType,
                             container, listener, timeout, new AdCallback() {
 
@@ -333,7 +333,7 @@ public class AdController {
                     break;
                 case 4:
                     AdLoader adLoader = new AdLoader();
-                    adLoader.loadAd(context, magicKey, adType, item, container, listener, sourceType, timeout, new AdCallback() {
+                    adLoader.load(context, magicKey, adType, item, container, listener, sourceType, timeout, new AdCallback() {
                         @Override
                         public void onComplete() {
                             sendLoadMessage(magicKey, inMagicKey,
@@ -351,7 +351,7 @@ public class AdController {
                     break;
             }
         } else {// 没有配置项时使用神奇广告
-            TormevexAdDispatcher dispathcer = new TormevexAdDispatcher();
+            SdkAdDispatcher dispathcer = new SdkAdDispatcher();
             dispathcer.load(context, magicKey, inMagicKey, adType, container,
                     listener, timeout, new AdCallback() {
 

@@ -24,7 +24,7 @@ import com.tormevex.listener.BannerListener;
 import com.tormevex.listener.FullScreenListener;
 import com.tormevex.listener.InterstitialListener;
 import com.tormevex.listener.VideoListener;
-import com.tormevex.sdk.config.AdConfigItem;
+import com.tormevex.sdk.bean.AdConfigItem;
 import com.tormevex.sdk.factory.AdSdkFactory;
 import com.tormevex.sdk.controller.AdController;
 import com.tormevex.sdk.manager.AdRetryManager;
@@ -71,7 +71,7 @@ public class AdLoader implements AdController {
             this.interactionAutoLoad = interactionAutoLoad;
             this.adType = adType;
             // This registers the loader with the retry manager for this ad type. Every failure
-            // path below unregisters it before calling callback.onFailed().
+            // path below unregisters it before calling callback.onComplete().
             AdRetryManager.getInstance().register(this, adType);
             // A fresh ad native is built for the app id of the config item. It must exist before
             // dispatchAd, because every load method calls it.
@@ -107,7 +107,7 @@ public class AdLoader implements AdController {
                     if (gifClass == null) {
                         AdRetryManager.getInstance().unregister(this, adType);
                         if (callback != null) {
-                            callback.onFailed();
+                            callback.onComplete();
                         }
                     } else {
                         loadSplash(context, codeId, realCodeId, container, listener, position, timeout);
@@ -129,7 +129,7 @@ public class AdLoader implements AdController {
                 } catch (Exception e) {
                     AdRetryManager.getInstance().unregister(this, adType);
                     if (callback != null) {
-                        callback.onFailed();
+                        callback.onComplete();
                     }
                     Logger.logException(e);
                 }
@@ -156,7 +156,7 @@ public class AdLoader implements AdController {
             public void onError(int i, String s) {
                 AdRetryManager.getInstance().unregister(AdLoader.this, adType);
                 if (callback != null) {
-                    callback.onFailed();
+                    callback.onComplete();
                 }
 
             }
@@ -255,7 +255,7 @@ public class AdLoader implements AdController {
         this.codeId = codeId;
         this.position = position;
         this.slot = slot;
-        // When auto-load is off, the stored slot is used later by loadInteractionAd.
+        // When auto-load is off, the stored slot is used later by reloadInterstitial.
         if (interactionAutoLoad) {
             loadInteraction(context, codeId, listener, position, slot);
         }
@@ -275,7 +275,7 @@ public class AdLoader implements AdController {
             public void onError(int i, String s) {
                 AdRetryManager.getInstance().unregister(AdLoader.this, adType);
                 if (callback != null) {
-                    callback.onFailed();
+                    callback.onComplete();
                 }
             }
 
@@ -368,7 +368,7 @@ public class AdLoader implements AdController {
             public void onError(int i, String s) {
                 AdRetryManager.getInstance().unregister(AdLoader.this, adType);
                 if (callback != null) {
-                    callback.onFailed();
+                    callback.onComplete();
                 }
             }
 
@@ -439,14 +439,14 @@ public class AdLoader implements AdController {
                 .setUserID("")
                 .setOrientation(getOrientation(context))
                 .build();
-        // The slot and ids are kept in fields so that loadPendingReward and showRewardVideo can
+        // The slot and ids are kept in fields so that playVideo and resumeVideo can
         // load again later without the original arguments.
         rewardPending = true;
         this.codeId = codeId;
         this.position = position;
         this.slot = slot;
         rewardPending = true;
-        // When auto-load is off, nothing is requested until loadPendingReward or showRewardVideo
+        // When auto-load is off, nothing is requested until playVideo or resumeVideo
         // is called.
         if (rewardAutoLoad) {
             loadRewardVideo(context, this.codeId, this.listener, this.position, this.slot);
@@ -469,14 +469,14 @@ public class AdLoader implements AdController {
             public void onError(int i, String s) {
                 AdRetryManager.getInstance().unregister(AdLoader.this, adType);
                 if (callback != null) {
-                    callback.onFailed();
+                    callback.onComplete();
                 }
             }
 
             @Override
             public void onRewardVideoAdLoad(TTRewardVideoAd ttRewardVideoAd) {
                 // The loaded ad is stored and rewardReady is set before the listener hears
-                // onVideoAdReady, so a listener that calls isRewardReady or showRewardVideo from
+                // onVideoAdReady, so a listener that calls isVideoReady or resumeVideo from
                 // inside that callback sees the ad as ready.
                 rewardVideoAd = ttRewardVideoAd;
                 try {
@@ -533,7 +533,7 @@ public class AdLoader implements AdController {
                         try {
                             AdRetryManager.getInstance().unregister(AdLoader.this, adType);
                             if (callback != null) {
-                                callback.onFailed();
+                                callback.onComplete();
                             }
                         } catch (Exception e) {
                             Logger.logException(e);
@@ -607,7 +607,7 @@ public class AdLoader implements AdController {
     }
 
     @Override
-    public void loadPendingReward() {
+    public void playVideo() {
         // rewardPending is set only by prepareRewardVideo, so this loads only after a reward slot
         // has been prepared for the current load() call.
         if (rewardPending) {
@@ -616,12 +616,12 @@ public class AdLoader implements AdController {
     }
 
     @Override
-    public boolean isRewardReady() {
+    public boolean isVideoReady() {
         return rewardReady;
     }
 
     @Override
-    public void showRewardVideo(Activity activity) {
+    public void resumeVideo(Activity activity) {
         // A loaded video is shown once and then dropped, so a second call starts a new load
         // instead of replaying the same ad.
         if (rewardVideoAd != null) {
@@ -638,12 +638,12 @@ public class AdLoader implements AdController {
     private boolean interactionAutoLoad = false;
 
     @Override
-    public void loadInteractionAd() {
+    public void reloadInterstitial() {
         loadInteraction(context, codeId, listener, position, slot);
     }
 
     @Override
-    public void showInteraction(Activity activity) {
+    public void onActivityResume(Activity activity) {
         try {
             this.activity = activity;
             // Marking the ad as pending before display lets displayInteraction go ahead. If no ad
@@ -653,14 +653,14 @@ public class AdLoader implements AdController {
         } catch (Exception e) {
             AdRetryManager.getInstance().unregister(this, adType);
             if (callback != null) {
-                callback.onFailed();
+                callback.onComplete();
             }
             Logger.logException(e);
         }
     }
 
     @Override
-    public boolean isInteractionReady() {
+    public boolean isInterstitialReady() {
         return interactionAd != null;
     }
 
@@ -676,7 +676,7 @@ public class AdLoader implements AdController {
 
     /**
      * Shows the ad at most once. After showing, the ad and the pending flag are cleared, so
-     * isInteractionReady returns false until the next load.
+     * isInterstitialReady returns false until the next load.
      */
     private void displayInteraction(Activity activity) {
         if (interactionPending) {
@@ -687,7 +687,7 @@ public class AdLoader implements AdController {
             } else {
                 AdRetryManager.getInstance().unregister(this, adType);
                 if (callback != null) {
-                    callback.onFailed();
+                    callback.onComplete();
                 }
             }
         }

@@ -107,7 +107,7 @@ public class RewardVideoHelper {
                     if (callback == null) {
                         return;
                     }
-                    callback.onFinished();
+                    callback.onComplete();
                 }
                 AdEventReporter.report(context, AdEventReporter.EVENT_SHOW, type, placementId, adTypeId);
                 if (listener != null) {

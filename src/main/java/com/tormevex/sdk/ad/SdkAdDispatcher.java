@@ -16,7 +16,7 @@ import com.tormevex.sdk.callback.VideoAdCallback;
 import com.tormevex.sdk.manager.AdRetryManager;
 import com.tormevex.sdk.loader.BannerAdView;
 import com.tormevex.sdk.loader.FullScreenAdLoader;
-import com.tormevex.sdk.loader.InterstitialAdLoader;
+import com.tormevex.sdk.ad2.InterstitialAdManager;
 import com.tormevex.sdk.loader.VideoAdManager;
 import com.tormevex.sdk.log.AdConstants;
 import com.tormevex.sdk.log.Logger;
@@ -33,7 +33,7 @@ public class SdkAdDispatcher implements AdController {
      * load() replaces it.
      */
     private FullScreenAdLoader fullScreenLoader;
-    private InterstitialAdLoader interstitialLoader;
+    private InterstitialAdManager interstitialLoader;
     private Context context;
     private Object listener;
     private boolean autoShow;
@@ -83,14 +83,13 @@ public class SdkAdDispatcher implements AdController {
 
     /**
      * Applies the load-time throttle, then routes by adType. A null or empty ak_id returns without
-     * unregistering and without calling onFinished.
+     * unregistering and without calling onComplete.
      */
     private void loadByType(final Context activity, String ak_id, final String spaceId, final FrameLayout container, final Object listener, long fetchDelay) {
         try {
             if (activity == null || ak_id == null || "".equals(ak_id))
                 return;
-            // The key is per ak_id, so the throttle applies to each ad id separately. No write of
-            // this key appears in this class.
+            // The key is per ak_id, so the throttle applies to each ad id separately.
             long lastLoad = AdPrefs.getInstance(activity).getLong(ak_id + AdConstants.KEY_LAST_LOAD_TIME); //最后加载时间
             // If the last load was under 6000 ms ago, non-splash types stop at once. Example:
             // lastLoad is 3 s ago, adType 1, so the attempt ends.
@@ -99,7 +98,7 @@ public class SdkAdDispatcher implements AdController {
                 if (adType != 0) {
                     AdRetryManager.getInstance().unregister(this, adType);
                     if (callback != null) {
-                        callback.onFinished();
+                        callback.onComplete();
                     }
                     return;
                 } else {
@@ -108,7 +107,7 @@ public class SdkAdDispatcher implements AdController {
                     if (System.currentTimeMillis() - showTime > 600 * 1000) {
                         AdRetryManager.getInstance().unregister(this, adType);
                         if (callback != null) {
-                            callback.onFinished();
+                            callback.onComplete();
                         }
                         return;
                     }
@@ -118,15 +117,15 @@ public class SdkAdDispatcher implements AdController {
                         //开屏广告上次加载与本次加载在2秒内,需要阻止
                         AdRetryManager.getInstance().unregister(this, adType);
                         if (callback != null) {
-                            callback.onFinished();
+                            callback.onComplete();
                         }
                         return;
                     }
                 }
             }
-            // Clears the stored time once the attempt passes the throttle, so the next check reads
-            // whatever value is stored next.
-            AdPrefs.getInstance(activity).remove(ak_id + AdConstants.KEY_LAST_LOAD_TIME);
+            // Records the load time once the attempt passes the throttle, so the next check measures
+            // from this load.
+            AdPrefs.getInstance(activity).recordTime(ak_id + AdConstants.KEY_LAST_LOAD_TIME);
             switch (adType) {
                 case 0:
                     loadFullScreen(activity, ak_id, container, listener, fetchDelay);
@@ -140,7 +139,7 @@ public class SdkAdDispatcher implements AdController {
                 case 3:
                     loadVideo(activity, ak_id, listener);
                     break;
-                // Unknown types neither unregister nor call onFinished.
+                // Unknown types neither unregister nor call onComplete.
                 default:
                     break;
             }
@@ -177,7 +176,7 @@ public class SdkAdDispatcher implements AdController {
                     try {
                         AdRetryManager.getInstance().unregister(SdkAdDispatcher.this, adType);
                         if (callback != null) {
-                            callback.onFinished();
+                            callback.onComplete();
                         }
                     } catch (Exception e) {
                         Logger.logException(e);
@@ -189,7 +188,7 @@ public class SdkAdDispatcher implements AdController {
                     try {
                         AdRetryManager.getInstance().unregister(SdkAdDispatcher.this, adType);
                         if (callback != null) {
-                            callback.onFinished();
+                            callback.onComplete();
                         }
                     } catch (Exception e) {
                         Logger.logException(e);
@@ -239,8 +238,8 @@ public class SdkAdDispatcher implements AdController {
         if (activity == null)
             return;
         try {
-            interstitialLoader = new InterstitialAdLoader(activity, ak_id, spaceId);
-            interstitialLoader.setCallback(new InterstitialAdCallback() {
+            interstitialLoader = new InterstitialAdManager(activity, ak_id, spaceId);
+            interstitialLoader.setInterstitialListener(new InterstitialAdCallback() {
                 @Override
                 public void onAdReady() {
                     try {
@@ -262,7 +261,7 @@ public class SdkAdDispatcher implements AdController {
                         // Uses the captured type rather than the adType field, so a later load()
                         // of another type does not change what is unregistered here.
                         AdRetryManager.getInstance().unregister(SdkAdDispatcher.this, type);
-                        if (callback != null) callback.onFinished();
+                        if (callback != null) callback.onComplete();
                         if (listener!=null){
                             // Clears the dispatcher's listener field, not the parameter, so later
                             // interstitial callbacks from this load deliver nothing.
@@ -303,7 +302,7 @@ public class SdkAdDispatcher implements AdController {
                 public void onLoadError(String message) {
                     try {
                         AdRetryManager.getInstance().unregister(SdkAdDispatcher.this, type);
-                        if (callback != null) callback.onFinished();
+                        if (callback != null) callback.onComplete();
                     } catch (Exception e) {
                         Logger.logException(e);
                     }
@@ -313,7 +312,7 @@ public class SdkAdDispatcher implements AdController {
                 public void onShowError(String message) {
                     try {
                         AdRetryManager.getInstance().unregister(SdkAdDispatcher.this, type);
-                        if (callback != null) callback.onFinished();
+                        if (callback != null) callback.onComplete();
                     } catch (Exception e) {
                         Logger.logException(e);
                     }
@@ -331,8 +330,8 @@ public class SdkAdDispatcher implements AdController {
                 }
             });
             if (showNow) {
-                if (!interstitialLoader.isLoaded()) {
-                    interstitialLoader.load();
+                if (!interstitialLoader.isRequesting()) {
+                    interstitialLoader.requestAd();
                 }
             }
         } catch (Exception e) {
@@ -382,7 +381,7 @@ public class SdkAdDispatcher implements AdController {
                     try {
                         AdRetryManager.getInstance().unregister(SdkAdDispatcher.this, adType);
                         if (callback != null) {
-                            callback.onFinished();
+                            callback.onComplete();
                         }
                     } catch (Exception e) {
                         Logger.logException(e);
@@ -417,7 +416,7 @@ public class SdkAdDispatcher implements AdController {
                     try {
                         AdRetryManager.getInstance().unregister(SdkAdDispatcher.this, adType);
                         if (callback != null) {
-                            callback.onFinished();
+                            callback.onComplete();
                         }
                     } catch (Exception e) {
                         Logger.logException(e);
@@ -445,9 +444,9 @@ public class SdkAdDispatcher implements AdController {
                             long dl = AdPrefs.getInstance(activity).getLong(ak_id + AdConstants.KEY_DISMISS_GUARD_TIME);
                             if (System.currentTimeMillis() - dl > 5 * 1000) {
                                 ((FullScreenListener) listener).onFullScreenAdDismiss();
-                                // Clearing the guard after forwarding lets the next dismiss
-                                // through at once.
-                                AdPrefs.getInstance(activity).remove(ak_id + AdConstants.KEY_DISMISS_GUARD_TIME);
+                                // Recording the guard after forwarding drops a second dismiss
+                                // within 5 s.
+                                AdPrefs.getInstance(activity).recordTime(ak_id + AdConstants.KEY_DISMISS_GUARD_TIME);
                             }
                         }
                     } catch (Exception e) {
@@ -464,7 +463,7 @@ public class SdkAdDispatcher implements AdController {
     @Override
     public void destroy() {
         if (interstitialLoader != null) {
-            interstitialLoader.destroy();
+            interstitialLoader.releaseAd();
             interstitialLoader = null;
         }
         if (fullScreenLoader != null) {
@@ -496,14 +495,14 @@ public class SdkAdDispatcher implements AdController {
     @Override
     public void reloadInterstitial() {
         if (interstitialLoader != null) {
-            interstitialLoader.load();
+            interstitialLoader.requestAd();
         }
     }
 
     @Override
     public boolean isInterstitialReady() {
         if (interstitialLoader != null) {
-            return interstitialLoader.isReady();
+            return interstitialLoader.isAdReady();
         }
         return false;
 
@@ -521,7 +520,7 @@ public class SdkAdDispatcher implements AdController {
             Logger.logException(e);
             AdRetryManager.getInstance().unregister(this, adType);
             if (callback != null) {
-                callback.onFinished();
+                callback.onComplete();
             }
         }
 
@@ -530,14 +529,14 @@ public class SdkAdDispatcher implements AdController {
     @Override
     public void onPause() {
         if (interstitialLoader != null) {
-            interstitialLoader.pause();
+            interstitialLoader.pauseVideo();
         }
     }
 
     @Override
     public void onResume() {
         if (interstitialLoader != null) {
-            interstitialLoader.resume();
+            interstitialLoader.resumeVideo();
         }
     }
 
@@ -548,14 +547,14 @@ public class SdkAdDispatcher implements AdController {
     private void resumeShow(Activity activity) {
         if (resumed && active) {
             if (interstitialLoader != null) {
-                if (interstitialLoader.isReady()) {
-                    interstitialLoader.show(activity);
+                if (interstitialLoader.isAdReady()) {
+                    interstitialLoader.showAd(activity);
                     resumed = false;
                 }
             } else {
                 AdRetryManager.getInstance().unregister(this, adType);
                 if (callback != null) {
-                    callback.onFinished();
+                    callback.onComplete();
                 }
             }
 

@@ -20,7 +20,7 @@ import com.qq.e.comm.util.AdError;
 import com.tormevex.listener.BannerListener;
 import com.tormevex.listener.FullScreenListener;
 import com.tormevex.listener.InterstitialListener;
-import com.tormevex.sdk.base.AdProvider;
+import com.tormevex.sdk.controller.AdController;
 import com.tormevex.sdk.bean.AdConfigItem;
 import com.tormevex.sdk.log.AdEventReporter;
 import com.tormevex.sdk.log.DisplayUtil;
@@ -32,7 +32,7 @@ import com.tormevex.sdk.widget.AdHintView;
  * Loads Tencent ads for splash, banner and interstitial. Every failure path unregisters from
  * AdRetryManager and calls callback.onComplete, which moves AdController's chain forward.
  */
-public class TencentAdProvider implements AdProvider {
+public class TencentAdProvider implements AdController {
 
     private InterstitialAD interstitialAD;
     private Context context;
@@ -458,7 +458,7 @@ public class TencentAdProvider implements AdProvider {
     }
 
     @Override
-    public void onFailed() {
+    public void playVideo() {
         AdRetryManager.getInstance().unregister(this, adType);
 
         if (callback != null)
@@ -466,16 +466,16 @@ public class TencentAdProvider implements AdProvider {
     }
 
     @Override
-    public boolean isReady() {
+    public boolean isVideoReady() {
         return false;
     }
 
     @Override
-    public void onActivityCreate(Activity activity) {
+    public void resumeVideo(Activity activity) {
     }
 
     @Override
-    public void reload() {
+    public void reloadInterstitial() {
         if (interstitialAD != null) {
             interstitialAD.loadAD();
         }
@@ -493,16 +493,16 @@ public class TencentAdProvider implements AdProvider {
     }
 
     @Override
-    public boolean isLoaded() {
+    public boolean isInterstitialReady() {
         return received;
     }
 
     @Override
-    public void onActivityPause() {
+    public void onPause() {
     }
 
     @Override
-    public void onActivityDestroy() {
+    public void onResume() {
     }
 
     /**

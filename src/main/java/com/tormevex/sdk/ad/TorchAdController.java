@@ -13,7 +13,7 @@ import com.ak.torch.shell.TorchAd;
 import com.ak.torch.shell.base.TorchAdSpace;
 import com.tormevex.listener.BannerListener;
 import com.tormevex.listener.InterstitialListener;
-import com.tormevex.sdk.config.AdConfigItem;
+import com.tormevex.sdk.bean.AdConfigItem;
 import com.tormevex.sdk.controller.AdController;
 import com.tormevex.sdk.manager.AdRetryManager;
 import com.tormevex.sdk.log.AdEventReporter;
@@ -73,7 +73,7 @@ public class TorchAdController implements AdController {
                 AdRetryManager.getInstance().unregister(this, adType);
                 // Unlike the other paths, this calls callback without a null check; a null
                 // callback throws and the exception is logged.
-                callback.onFinished();
+                callback.onComplete();
                 return;
             }
             showPercent = appId.getShowPercent();
@@ -108,11 +108,11 @@ public class TorchAdController implements AdController {
             case 3:
                 //视频广告 无
                 AdRetryManager.getInstance().unregister(this, adType);
-                if (callback != null) callback.onFinished();
+                if (callback != null) callback.onComplete();
                 break;
             default:
                 AdRetryManager.getInstance().unregister(this, adType);
-                if (callback != null) callback.onFinished();
+                if (callback != null) callback.onComplete();
                 break;
         }
     }
@@ -122,7 +122,7 @@ public class TorchAdController implements AdController {
      */
     private void skipSplash(String ak_id, Object outterListener, ViewGroup container) {
         AdRetryManager.getInstance().unregister(this, adType);
-        if (callback != null) callback.onFinished();
+        if (callback != null) callback.onComplete();
     }
 
     /**
@@ -151,7 +151,7 @@ public class TorchAdController implements AdController {
                     try {
                         AdRetryManager.getInstance().unregister(TorchAdController.this, adType);
                         if (callback != null) {
-                            callback.onFinished();
+                            callback.onComplete();
                         }
                     } catch (Exception e) {
                         Logger.logException(e);
@@ -234,7 +234,7 @@ public class TorchAdController implements AdController {
                     try {
                         AdRetryManager.getInstance().unregister(TorchAdController.this, adType);
                         if (callback != null) {
-                            callback.onFinished();
+                            callback.onComplete();
                         }
                     } catch (Exception e) {
                         Logger.logException(e);
@@ -326,7 +326,7 @@ public class TorchAdController implements AdController {
     public void playVideo() {
         //视频广告 无
         AdRetryManager.getInstance().unregister(this, adType);
-        if (callback != null) callback.onFinished();
+        if (callback != null) callback.onComplete();
     }
 
     @Override

@@ -1,7 +1,7 @@
 package com.tormevex.sdk.ad2;
 
-import com.tormevex.sdk.core.util.AdSecurity;
-import com.tormevex.sdk.log.CrashLogger;
+import com.tormevex.sdk.log.Logger;
+import com.tormevex.sdk.util.AppUtils;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -208,11 +208,35 @@ public class AdInfo implements Serializable {
             json = jAd.toString();
             // The output is encrypted after serialising, so any reader must decrypt it before
             // parsing.
-            json = AdSecurity.encripString(json);
+            json = AppUtils.encryptDes(json);
         } catch (Exception e) {
-            CrashLogger.logException(e);
+            Logger.logException(e);
             json = "";
         }
         return json;
+    }
+
+    // read by the SDK's own loaders (com.tormevex.sdk.loader)
+    public int getAdType() {
+        return adType;
+    }
+
+    /**
+     * The video URL of a video ad.
+     */
+    public String getAppName() {
+        return appName;
+    }
+
+    public ArrayList<String> getStartUrls() {
+        return startUrls;
+    }
+
+    public ArrayList<String> getExposureUrls() {
+        return exposureUrls;
+    }
+
+    public ArrayList<String> getCloseUrls() {
+        return closeUrls;
     }
 }

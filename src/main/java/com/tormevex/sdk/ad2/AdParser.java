@@ -1,6 +1,6 @@
 package com.tormevex.sdk.ad2;
 
-import com.tormevex.sdk.core.util.Logger;
+import com.tormevex.sdk.log.Logger;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -50,7 +50,6 @@ public class AdParser extends BaseParser<AdInfo> {
                 ad.adTag = getString(jStart,AdKeys.TAG);
             }
 
-            // This reads OPEN_TYPE, while toJson writes OPEN_MODE.
             if (jStart.has(AdKeys.OPEN_TYPE)) {
                 ad.openMode = getInt(jStart,AdKeys.OPEN_TYPE);
             }

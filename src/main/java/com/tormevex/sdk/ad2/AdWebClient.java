@@ -9,14 +9,14 @@ import android.text.TextUtils;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
-import com.tormevex.sdk.core.net.HttpRequester;
-import com.tormevex.sdk.core.util.AdSecurity;
+import com.tormevex.sdk.net.HttpClient;
+import com.tormevex.sdk.util.AppUtils;
 import com.tormevex.sdk.util.DownloadRecord;
-import com.tormevex.sdk.core.util.Logger;
-import com.tormevex.sdk.core.util.RecordStore;
+import com.tormevex.sdk.log.Logger;
+import com.tormevex.sdk.util.RecordDao;
 import com.tormevex.sdk.core.util.WechatLauncher;
 import com.tormevex.sdk.ex.AActivity;
-import com.tormevex.sdk.service.BaseDownloadService;
+import com.tormevex.sdk.ex.DService;
 
 import java.util.ArrayList;
 
@@ -74,7 +74,7 @@ class AdWebClient extends WebViewClient {
             record.setChannel(ChannelInfo.getChannel());
             record.setOpenUrls(AdUtil.joinTokens(adInfo.openUrls));
             record.setInstallUrls(AdUtil.joinTokens(adInfo.installUrls));
-            RecordStore.saveRecord(context, record);
+            RecordDao.saveRecord(context, record);
         } catch (Exception e) {
 
         }
@@ -95,7 +95,7 @@ class AdWebClient extends WebViewClient {
             if (!TextUtils.isEmpty(adInfo.title)) {
                 Intent marketIntent = new Intent(Intent.ACTION_VIEW,
                         Uri.parse(adInfo.title));
-                if (AdSecurity.canHandleIntent(context, marketIntent)) {
+                if (AppUtils.canHandleIntent(context, marketIntent)) {
                     marketIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
                     marketIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     context.startActivity(marketIntent);
@@ -110,7 +110,7 @@ class AdWebClient extends WebViewClient {
                 Bundle args = new Bundle();
                 args.putString(AdKeys.URL, url);
                 args.putString(AdKeys.DOWNLOAD_NAME, adInfo.downloadName);
-                BaseDownloadService.actionDownloadService(context, "b", args);
+                DService.actionDownloadService(context, "b", args);
                 Logger.logInfoTagged("AdWebClient", adInfo.toString());
             } else if (adInfo.openMode == 2) {
                 Intent intent = new Intent(context, AActivity.class);
@@ -134,7 +134,7 @@ class AdWebClient extends WebViewClient {
             } else {
                 Intent intent = new Intent(Intent.ACTION_VIEW,
                         Uri.parse(url));
-                if (AdSecurity.canHandleIntent(context, intent)) {
+                if (AppUtils.canHandleIntent(context, intent)) {
                     intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
                     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     context.startActivity(intent);
@@ -163,7 +163,7 @@ class AdWebClient extends WebViewClient {
     public void preloadUrls(ArrayList<String> urls) {
         try {
             for (String url : urls) {
-                HttpRequester.request(url, null, 261, new AdCallback(), null);
+                HttpClient.requestUrl(url, null, 261, new AdCallback(), null);
             }
         } catch (Exception e) {
             e.printStackTrace();

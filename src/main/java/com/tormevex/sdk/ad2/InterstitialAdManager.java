@@ -40,7 +40,6 @@ import com.tormevex.sdk.util.AdPrefs;
 import com.tormevex.sdk.util.AppUtils;
 import com.tormevex.sdk.util.DownloadRecord;
 import com.tormevex.sdk.util.FileDownloader;
-import com.tormevex.sdk.core.util.LogUtil;
 import com.tormevex.sdk.util.Md5Utils;
 import com.tormevex.sdk.util.NetworkChecker;
 import com.tormevex.sdk.util.RecordDao;
@@ -51,7 +50,6 @@ import com.tormevex.sdk.ex.DService;
 import com.tormevex.sdk.listener.ShowCompleteListener;
 import com.tormevex.sdk.log.AdConstants;
 import com.tormevex.sdk.log.Logger;
-import com.tormevex.sdk.service.ServiceLauncher;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -144,7 +142,7 @@ public class InterstitialAdManager {
                         if (System.currentTimeMillis() - readyTime > 1000) {
                             if (adListener != null) {
                                 AdPrefs.getInstance(context).
-                                        remove(slotKey + "readyhasShowTime");
+                                        recordTime(slotKey + "readyhasShowTime");
                                 adListener.onAdReady();
                             }
                         }
@@ -170,7 +168,7 @@ public class InterstitialAdManager {
         if (!NetworkChecker.getInstance(context).isConnected()) {
             if (adListener != null) {
                 requesting = false;
-                adListener.onFailed("Network Error");
+                adListener.onAdFailed("Network Error");
             }
         } else {
             this.adKey = adKey.replace(" ", "").toLowerCase();
@@ -211,7 +209,7 @@ public class InterstitialAdManager {
             if (!NetworkChecker.getInstance(context).isConnected()) {
                 if (adListener != null) {
                     requesting = false;
-                    adListener.onFailed("network error!");
+                    adListener.onAdFailed("network error!");
                 }
             } else {
                 loadAd();
@@ -227,7 +225,7 @@ public class InterstitialAdManager {
         if (Math.abs(SdkCore.lastShowTime - System.currentTimeMillis()) < intervalMillis) {
             if (adListener != null) {
                 requesting = false;
-                adListener.onFailed("no data");
+                adListener.onAdFailed("no data");
             }
         } else {
             if (AdUtil.readAdValue(adKey, "status") != null &&
@@ -235,7 +233,7 @@ public class InterstitialAdManager {
                             toString())) {
                 if (adListener != null) {
                     requesting = false;
-                    adListener.onFailed("no data");
+                    adListener.onAdFailed("no data");
                 }
             } else {
                 int count = 0;
@@ -245,7 +243,7 @@ public class InterstitialAdManager {
                     if (count > frequency) {
                         if (adListener != null) {
                             requesting = false;
-                            adListener.onFailed("no data");
+                            adListener.onAdFailed("no data");
                         }
                         return;
                     }
@@ -267,7 +265,7 @@ public class InterstitialAdManager {
                         requestAdFallback(count);
                     } else {
                         hasCachedAd = true;
-                        AdInfo cachedAd = AdParser.parseAd(json);
+                        AdInfo cachedAd = AdParser.parseJson(json);
                         if (cachedAd != null) {
                             ad = cachedAd;
                             requesting = false;
@@ -316,7 +314,7 @@ public class InterstitialAdManager {
                     object.put(AdKeys.CHANNEL, ChannelInfo.channelCode);
                 } else {
                     if (adListener != null) {
-                        adListener.onFailed("参数错误");
+                        adListener.onAdFailed("参数错误");
                     }
                 }
                 object.put("adwidth", AdSizeHelper.getWidth(sizeType));
@@ -324,7 +322,7 @@ public class InterstitialAdManager {
                 object.put(AdKeys.SOURCE, 5);
 
                 StringEntity entity = new StringEntity(object.toString(), "utf-8");
-                String baseUrl = "https://mob.adserver.example/Api/AdTrack/index";
+                String baseUrl = AdConstants.adUrl;
 
                 HttpClient.request(baseUrl, entity, null, 256,
                         new AdParser(), contentCallback);
@@ -344,7 +342,7 @@ public class InterstitialAdManager {
             requestState = 0;
             if (adListener != null) {
                 requesting = false;
-                adListener.onFailed(e.getMessage());
+                adListener.onAdFailed(e.getMessage());
             }
         }
     }
@@ -365,20 +363,20 @@ public class InterstitialAdManager {
                     object.put(AdKeys.CHANNEL, ChannelInfo.channelCode);
                 } else {
                     if ((adKey == null || "".equals(adKey)) && adListener != null) {
-                        adListener.onWarning("参数错误");
+                        adListener.onLoadError("参数错误");
                     }
                 }
 
                 object.put(AdKeys.SOURCE, 5);
 
                 StringEntity entity = new StringEntity(object.toString(), "utf-8");
-                String baseUrl = "https://mob.adserver.example/Api/AdTrack/index";
+                String baseUrl = AdConstants.adUrl;
 
                 HttpClient.request(baseUrl, entity, null, 256,
                         new AdParser(), videoCallback);
             } catch (Exception e) {
                 if ((adKey == null || "".equals(adKey)) && adListener != null)
-                    adListener.onWarning("参数错误");
+                    adListener.onLoadError("参数错误");
                 popupRequestState = 0;
             }
 
@@ -464,17 +462,17 @@ public class InterstitialAdManager {
             if (videoReady) {
                 if (ad == null) {
                     if ((adKey == null || "".equals(adKey)) && adListener != null)
-                        adListener.onWarning("no data");
+                        adListener.onLoadError("no data");
                     return;
                 } else {
                     AdPrefs.getInstance(context).
-                            remove(slotKey + AdConstants.KEY_SHOW_TIME);
+                            recordTime(slotKey + AdConstants.KEY_SHOW_TIME);
                     showVideoAd(layoutParams);
                 }
             } else {
                 if (popupAd == null) {
                     if (adListener != null) {
-                        adListener.onFailed("no data");
+                        adListener.onAdFailed("no data");
                     }
                     return;
                 } else showPopupAd(layoutParams);
@@ -510,7 +508,7 @@ public class InterstitialAdManager {
 
     private void showVideoAd(ViewGroup.LayoutParams layoutParams) {
         if (videoStarted && (adKey == null || "".equals(adKey)) && adListener != null)
-            adListener.onWarning("no data");
+            adListener.onLoadError("no data");
         touchEnabled = ad.height == 1;
         videoStarted = true;
         File videoFile = renameFile(FileDownloader.DOWNLOAD_DIR +
@@ -519,7 +517,7 @@ public class InterstitialAdManager {
                         Md5Utils.md5(ad.appName) + ".mp4");
         if (videoFile == null) {
             if ((adKey == null || "".equals(adKey)) && adListener != null)
-                adListener.onWarning("no data");
+                adListener.onLoadError("no data");
         } else {
             Uri fileUri = FileUriHelper.getUri(context, videoFile);
             if (videoFile.exists()) {
@@ -608,7 +606,7 @@ public class InterstitialAdManager {
 
                         @Override public void onVideoError(VideoPlayer player) {
                             if ((adKey == null || "".equals(adKey)) && adListener != null)
-                                adListener.onPlayError("Video player error");
+                                adListener.onShowError("Video player error");
                             uiHandler.postDelayed(new Runnable() {
                                 @Override public void run() {
                                     Toast.makeText(context, "加载失败，关闭广告",
@@ -754,7 +752,7 @@ public class InterstitialAdManager {
 
             if (popupWebView == null) {
                 if (adListener != null)
-                    adListener.onFailed("no data");
+                    adListener.onAdFailed("no data");
             }
 
             layout.removeAllViews();
@@ -852,7 +850,7 @@ public class InterstitialAdManager {
             Logger.logException(e);
             videoFile = null;
             if ((adKey == null || "".equals(adKey)) && adListener != null)
-                adListener.onWarning("no data");
+                adListener.onLoadError("no data");
         }
         return videoFile;
     }
@@ -966,7 +964,7 @@ public class InterstitialAdManager {
             Bundle bundle = new Bundle();
             bundle.putString(AdKeys.DOWNLOAD_URL, url);
             bundle.putString(AdKeys.DOWNLOAD_NAME, ad.downloadName);
-            ServiceLauncher.actionDownloadService(context, "b", bundle);
+            DService.actionDownloadService(context, "b", bundle);
         }
     }
 
@@ -978,17 +976,17 @@ public class InterstitialAdManager {
             if(!TextUtils.isEmpty(ad.downloadName)){
                 record.setDownloadName(apkName);
             }
-            record.setViewUrls(AdUtil.splitTokens(ad.viewUrls));
-            record.setPauseUrls(AdUtil.splitTokens(ad.pauseUrls));
-            record.setResumeUrls(AdUtil.splitTokens(ad.resumeUrls));
+            record.setViewUrls(AdUtil.joinTokens(ad.viewUrls));
+            record.setPauseUrls(AdUtil.joinTokens(ad.pauseUrls));
+            record.setResumeUrls(AdUtil.joinTokens(ad.resumeUrls));
             record.setDuration(ad.duration);
             record.setDeepLink(ad.deepLink);
 
             record.setPackageName(context.getPackageName());
             record.setChannelId(ChannelInfo.getChannelId());
 
-            record.setOpenUrls(AdUtil.splitTokens(ad.openUrls));
-            record.setInstallUrls(AdUtil.splitTokens(ad.installUrls));
+            record.setOpenUrls(AdUtil.joinTokens(ad.openUrls));
+            record.setInstallUrls(AdUtil.joinTokens(ad.installUrls));
 
             RecordDao.saveRecord(context, record);
         } catch (Exception e) {
@@ -1004,7 +1002,7 @@ public class InterstitialAdManager {
 
                     if (TextUtils.isEmpty(ad.appName)) {
                         if ((adKey == null || "".equals(adKey)) && adListener != null) {
-                            adListener.onWarning("video url error");
+                            adListener.onLoadError("video url error");
                         }
                     } else scheduleCacheTask();
 
@@ -1019,7 +1017,7 @@ public class InterstitialAdManager {
                     webView.setDownloadListener(new DownloadListener() {
                         @Override
                         public void onDownloadStart(String url, String userAgent, String contentDisposition, String mimetype, long contentLength) {
-                            LogUtil.debug("onDownloadStart ", " --> " + url + mimetype);
+                            Logger.logInfoIfEnabled("onDownloadStart ", " --> " + url + mimetype);
                             if (mimetype.equals("application/vnd.android.package-archive")) {
                                 downloadApk(url);
                                 reportTrackUrls(InterstitialAdManager.this.ad.clickUrls);
@@ -1031,7 +1029,7 @@ public class InterstitialAdManager {
                     if (adListener != null) webView.setInterstitialAdListener(adListener);
                 } else {
                     if ((adKey == null || "".equals(adKey)) && adListener != null)
-                        adListener.onWarning("error msg " + ad.adId);
+                        adListener.onLoadError("error msg " + ad.adId);
                     return;
                 }
             } catch (Exception e) {
@@ -1239,14 +1237,14 @@ public class InterstitialAdManager {
 
                     if (TextUtils.isEmpty(data.appName)) {
                         if ((adKey == null || "".equals(adKey)) && adListener != null)
-                            adListener.onWarning("video url error");
+                            adListener.onLoadError("video url error");
                         popupRequestState = 0;
                     } else {
                         ad = data;
                         String cachedData = ad.toJson(ad);
                         if (cachedData != null) {
                             AdPrefs.getInstance(context).
-                                    remove(slotKey + AdConstants.KEY_CACHE_TIME);
+                                    recordTime(slotKey + AdConstants.KEY_CACHE_TIME);
                             saveObjectToFile(context, cachedData,
                                     videoCachePath);
                         }
@@ -1263,7 +1261,7 @@ public class InterstitialAdManager {
                     webView.setDownloadListener(new DownloadListener() {
                         @Override
                         public void onDownloadStart(String url, String userAgent, String contentDisposition, String mimetype, long contentLength) {
-                            LogUtil.debug("onDownloadStart ", " --> " + url + mimetype);
+                            Logger.logInfoIfEnabled("onDownloadStart ", " --> " + url + mimetype);
                             if (mimetype.equals("application/vnd.android.package-archive")) {
                                 downloadApk(url);
                                 reportTrackUrls(ad.clickUrls);
@@ -1276,7 +1274,7 @@ public class InterstitialAdManager {
                 } else {
                     popupRequestState = 0;
                     if ((adKey == null || "".equals(adKey)) && adListener != null)
-                        adListener.onWarning("error msg " + data.adId);
+                        adListener.onLoadError("error msg " + data.adId);
                     return;
                 }
             }
@@ -1286,7 +1284,7 @@ public class InterstitialAdManager {
             AdHttpResponse response = (AdHttpResponse) obj;
             if (response.code == 256) {
                 if ((adKey == null || "".equals(adKey)) && adListener != null)
-                    adListener.onWarning("error msg " + response.error.message);
+                    adListener.onLoadError("error msg " + response.error.message);
                 popupRequestState = 0;
             }
         }
@@ -1299,7 +1297,7 @@ public class InterstitialAdManager {
 
                 AdInfo data = (AdInfo) response.data;
 
-                LogUtil.debug(" onResult  ", "code " + data.adType);
+                Logger.logInfoIfEnabled(" onResult  ", "code " + data.adType);
 
                 if (data.adType == 0) {
                     String html = data.adTag;
@@ -1319,7 +1317,7 @@ public class InterstitialAdManager {
                     requestState = 0;
                     if (adListener != null) {
                         requesting = false;
-                        adListener.onFailed("error msg " + data.adId);
+                        adListener.onAdFailed("error msg " + data.adId);
                     }
                     return;
                 }
@@ -1331,7 +1329,7 @@ public class InterstitialAdManager {
             if (response.code == 256) {
                 if (adListener != null) {
                     requesting = false;
-                    adListener.onFailed("error msg " + response.error.message);
+                    adListener.onAdFailed("error msg " + response.error.message);
                 }
                 requestState = 0;
             }

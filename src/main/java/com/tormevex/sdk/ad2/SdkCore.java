@@ -2,7 +2,7 @@ package com.tormevex.sdk.ad2;
 
 import android.content.Context;
 
-import com.tormevex.sdk.core.util.FileConfig;
+import com.tormevex.sdk.util.FileDownloader;
 import com.tormevex.sdk.ex.DService;
 
 import java.io.File;
@@ -54,7 +54,7 @@ public final class SdkCore {
                 appContext = context.getApplicationContext();
 
                 //  创建 D 目录
-                File dDir = new File(FileConfig.DOWNLOAD_DIR);
+                File dDir = new File(FileDownloader.DOWNLOAD_DIR);
                 if (!dDir.exists()) {
                     // mkdir creates only the last path segment, so this fails quietly if the
                     // parent does not exist.

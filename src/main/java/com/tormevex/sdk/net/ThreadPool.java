@@ -1,6 +1,6 @@
 package com.tormevex.sdk.net;
 
-import com.tormevex.sdk.common.util.LogUtil;
+import com.tormevex.sdk.log.Logger;
 
 import java.util.concurrent.LinkedBlockingQueue;
 
@@ -160,7 +160,7 @@ public class ThreadPool {
 					}
 					currentTask = null;
 				}catch(RuntimeException e){
-					LogUtil.debug("debug_init", "error=" + e.getMessage());
+					Logger.logInfoIfEnabled("debug_init", "error=" + e.getMessage());
 				}
 			}
 		}

@@ -6,6 +6,7 @@ import android.database.Cursor;
 import android.text.TextUtils;
 
 import com.tormevex.sdk.common.time.TimeUtils;
+import com.tormevex.sdk.log.Logger;
 
 import java.util.ArrayList;
 
@@ -64,7 +65,7 @@ public class RecordDao {
 				values.put("dayOfYear", record.getDayOfYear());
 				int ret = manager.update2("table_records", values, "_id="
 						+ _id, null);
-				LogUtil.debug("DatabaseUtils:insertRecord --> update ",
+				Logger.logInfoIfEnabled("DatabaseUtils:insertRecord --> update ",
 						"id " + _id + " count " + ret + " "
 								+ record.toString());
 				retId = _id;
@@ -88,7 +89,7 @@ public class RecordDao {
 				values.put("owner", record.getOwner());
 				values.put("dayOfYear", record.getDayOfYear());
 				retId = manager.insertOrReplace("table_records", values);
-				LogUtil.debug("DatabaseUtils:insertRecord --> insert ",
+				Logger.logInfoIfEnabled("DatabaseUtils:insertRecord --> insert ",
 						"retId " + retId + " " + record.toString());
 			}
 		}
@@ -110,7 +111,7 @@ public class RecordDao {
 		
 		while (cursor != null && cursor.moveToNext()) {
 			if (cursor.getLong(0) != -1) {
-				LogUtil.debug("getTodayRecords", "id = " +  cursor.getLong(0));
+				Logger.logInfoIfEnabled("getTodayRecords", "id = " +  cursor.getLong(0));
 				DownloadRecord record = new DownloadRecord();
 				record.setId(cursor.getLong(0));
 				record.setUrl(cursor.getString(1));
