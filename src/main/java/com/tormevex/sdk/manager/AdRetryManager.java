@@ -1,0 +1,188 @@
+package com.tormevex.sdk.manager;
+
+import android.app.Activity;
+
+import com.tormevex.sdk.base.AdStateListener;
+import com.tormevex.sdk.controller.AdController;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The providers whose load is under way, by ad type, and the host activity's lifecycle that
+ * AdController passes on to them.
+ */
+public class AdRetryManager {
+    private static AdRetryManager instance;
+
+    private final List<Entry> entries = new ArrayList<Entry>();
+    private final List<AdStateListener> startListeners = new ArrayList<AdStateListener>();
+    private final List<AdStateListener> resumeListeners = new ArrayList<AdStateListener>();
+    private final List<AdController> showing = new ArrayList<AdController>();
+    private Activity activity;
+
+    private static class Entry {
+        final AdController controller;
+        final int adType;
+
+        Entry(AdController controller, int adType) {
+            this.controller = controller;
+            this.adType = adType;
+        }
+    }
+
+    public static synchronized AdRetryManager getInstance() {
+        if (instance == null) {
+            instance = new AdRetryManager();
+        }
+        return instance;
+    }
+
+    public synchronized void register(AdController controller, int adType) {
+        if (find(controller, adType) == null) {
+            entries.add(new Entry(controller, adType));
+        }
+    }
+
+    /**
+     * The provider's attempt ended; the start listeners hear of it.
+     */
+    public void unregister(AdController controller, int adType) {
+        synchronized (this) {
+            Entry entry = find(controller, adType);
+            if (entry == null) {
+                return;
+            }
+            entries.remove(entry);
+            showing.remove(controller);
+        }
+        notifyListeners(startListeners);
+    }
+
+    private Entry find(AdController controller, int adType) {
+        for (Entry entry : entries) {
+            if (entry.controller == controller && entry.adType == adType) {
+                return entry;
+            }
+        }
+        return null;
+    }
+
+    /**
+     * The host activity resumed: a ready interstitial or video is shown, one not loaded yet is
+     * asked for, and the resume listeners hear of it.
+     */
+    public void attach(Activity activity) {
+        this.activity = activity;
+        for (Entry entry : snapshot()) {
+            AdController controller = entry.controller;
+            if (entry.adType == 3) {
+                if (controller.isVideoReady()) {
+                    controller.resumeVideo(activity);
+                    showing.add(controller);
+                } else {
+                    controller.playVideo();
+                }
+            } else if (entry.adType == 2) {
+                if (controller.isInterstitialReady()) {
+                    controller.onActivityResume(activity);
+                    showing.add(controller);
+                } else {
+                    controller.reloadInterstitial();
+                }
+            }
+            controller.onResume();
+        }
+        notifyListeners(resumeListeners);
+    }
+
+    public void detach(Activity activity) {
+        if (this.activity == activity) {
+            this.activity = null;
+        }
+        onPause();
+    }
+
+    public void onPause() {
+        for (Entry entry : snapshot()) {
+            entry.controller.onPause();
+        }
+    }
+
+    public void onDestroy() {
+        for (Entry entry : snapshot()) {
+            entry.controller.destroy();
+        }
+        synchronized (this) {
+            entries.clear();
+            showing.clear();
+            startListeners.clear();
+            resumeListeners.clear();
+        }
+        activity = null;
+    }
+
+    public void release(int adType) {
+        for (Entry entry : snapshot()) {
+            if (entry.adType == adType) {
+                entry.controller.destroy();
+                unregister(entry.controller, adType);
+            }
+        }
+    }
+
+    public synchronized void addStartListener(AdStateListener listener) {
+        startListeners.add(listener);
+    }
+
+    public synchronized void addResumeListener(AdStateListener listener) {
+        resumeListeners.add(listener);
+    }
+
+    /**
+     * How many providers are still loading; 0 when every chain has ended.
+     */
+    public synchronized int startCount() {
+        return entries.size();
+    }
+
+    /**
+     * How many providers wait for the host activity's resume.
+     */
+    public synchronized int resumeCount() {
+        int count = 0;
+        for (Entry entry : entries) {
+            if (!showing.contains(entry.controller)) {
+                count++;
+            }
+        }
+        return count;
+    }
+
+    public boolean isAdLoaded() {
+        for (Entry entry : snapshot()) {
+            if (entry.controller.isInterstitialReady() || entry.controller.isVideoReady()) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    public synchronized boolean isAdShowing() {
+        return activity != null && !showing.isEmpty();
+    }
+
+    private synchronized List<Entry> snapshot() {
+        return new ArrayList<Entry>(entries);
+    }
+
+    private void notifyListeners(List<AdStateListener> listeners) {
+        List<AdStateListener> copy;
+        synchronized (this) {
+            copy = new ArrayList<AdStateListener>(listeners);
+        }
+        for (AdStateListener listener : copy) {
+            listener.onStateChanged();
+        }
+    }
+}
