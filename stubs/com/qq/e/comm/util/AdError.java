@@ -1,0 +1,24 @@
+/*
+ * Stand-in for the Tencent GDT ad SDK, written for this project's tests and example.
+ * The real network is not rebuilt: loads answer with a placeholder view.
+ */
+package com.qq.e.comm.util;
+
+/** Error handed to onNoAD. */
+public class AdError {
+    private final int errorCode;
+    private final String errorMsg;
+
+    public AdError(int errorCode, String errorMsg) {
+        this.errorCode = errorCode;
+        this.errorMsg = errorMsg;
+    }
+
+    public int getErrorCode() {
+        return errorCode;
+    }
+
+    public String getErrorMsg() {
+        return errorMsg;
+    }
+}
