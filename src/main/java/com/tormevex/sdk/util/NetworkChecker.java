@@ -45,6 +45,13 @@ public class NetworkChecker {
      */
     public static String getNetworkType(Context context) {
         NetworkInfo info = activeNetwork(context);
-        return info == null ? "" : info.getTypeName().toUpperCase();
+        if (info == null) {
+            return "";
+        } else if (info.getType() == ConnectivityManager.TYPE_WIFI) {
+            return WIFI;
+        } else if (info.getType() == ConnectivityManager.TYPE_MOBILE) {
+            return MOBILE;
+        }
+        return String.valueOf(info.getTypeName()).toUpperCase();
     }
 }
