@@ -1,6 +1,8 @@
 package com.tormevex.sdk.manager;
 
 import android.app.Activity;
+import android.os.Handler;
+import android.os.Looper;
 
 import com.tormevex.sdk.base.AdStateListener;
 import com.tormevex.sdk.controller.AdController;
@@ -20,6 +22,17 @@ public class AdRetryManager {
     private final List<AdStateListener> resumeListeners = new ArrayList<AdStateListener>();
     private final List<AdController> showing = new ArrayList<AdController>();
     private Activity activity;
+    private final Handler handler = new Handler(Looper.getMainLooper());
+    /**
+     * Tells the start listeners that no provider is left; a provider that registers before it runs
+     * (the chain's next try) cancels it, so a chain tells them once, when it has ended.
+     */
+    private final Runnable allEnded = new Runnable() {
+        @Override
+        public void run() {
+            notifyListeners(startListeners);
+        }
+    };
 
     private static class Entry {
         final AdController controller;
@@ -39,24 +52,26 @@ public class AdRetryManager {
     }
 
     public synchronized void register(AdController controller, int adType) {
+        handler.removeCallbacks(allEnded);
         if (find(controller, adType) == null) {
             entries.add(new Entry(controller, adType));
         }
     }
 
     /**
-     * The provider's attempt ended; the start listeners hear of it.
+     * The provider's attempt ended; when none is left, the start listeners hear of it.
      */
-    public void unregister(AdController controller, int adType) {
-        synchronized (this) {
-            Entry entry = find(controller, adType);
-            if (entry == null) {
-                return;
-            }
-            entries.remove(entry);
-            showing.remove(controller);
+    public synchronized void unregister(AdController controller, int adType) {
+        Entry entry = find(controller, adType);
+        if (entry == null) {
+            return;
         }
-        notifyListeners(startListeners);
+        entries.remove(entry);
+        showing.remove(controller);
+        if (entries.isEmpty()) {
+            handler.removeCallbacks(allEnded);
+            handler.postDelayed(allEnded, 100);
+        }
     }
 
     private Entry find(AdController controller, int adType) {
