@@ -413,8 +413,11 @@ public class TorchAdController implements AdController {
             }
         } else {
             //播放插屏
-            if (interstitialLoader != null) {
+            if (interstitialLoader != null && interstitialLoader.isReady()) {
                 interstitialLoader.show();
+                autoShow = false;
+            } else if (rewardHelper != null && rewardHelper.isReady()) {
+                rewardHelper.show();
                 autoShow = false;
             }
         }
