@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.IBinder;
+import android.text.TextUtils;
 
 import com.tormevex.sdk.ad2.AdKeys;
 import com.tormevex.sdk.ad2.FileUriHelper;
@@ -83,7 +84,9 @@ public class DService extends Service {
             record.setFilePath(file.getAbsolutePath());
             record.setPackageName(getPackageName());
             record.setDayOfYear(TimeUtils.getDayOfYear());
-            RecordDao.updateFileInfo(this, record, record.getPkgName());
+            if (!TextUtils.isEmpty(record.getPkgName())) {
+                RecordDao.updateFileInfo(this, record, record.getPkgName());
+            }
 
             Intent install = new Intent(Intent.ACTION_VIEW);
             install.setDataAndType(FileUriHelper.getUri(this, file), APK_TYPE);
