@@ -11,6 +11,7 @@ import com.tormevex.listener.BannerListener;
 import com.tormevex.listener.FullScreenListener;
 import com.tormevex.listener.InterstitialListener;
 import com.tormevex.listener.VideoListener;
+import com.tormevex.sdk.ad2.SdkCore;
 
 import com.tormevex.sdk.log.AdConstants;
 import com.tormevex.sdk.log.ChannelSync;
@@ -39,6 +40,7 @@ import stubserver.AdServer;
  */
 public class SdkTestHost {
     public static final AdServer server = AdServer.start(0, testData());
+    private static int firstRequest;
 
     static {
         System.setProperty("tormevex.server", server.url());
@@ -65,10 +67,17 @@ public class SdkTestHost {
             Files.writeString(dir.resolve("config/key_split.json"), "{\"Interval\":2,\"rate\":40,\"config\":["
                     + "{\"number\":2,\"group_id\":1,\"prop\":30},{\"number\":3,\"group_id\":2,\"prop\":50},"
                     + "{\"number\":4,\"group_id\":3,\"prop\":20}]}");
-            // a Tencent row with no ids fails; the chain moves on to the Pangle row
+            // a Tencent row with no ids fails, a row of an unknown source is skipped, the Pangle row shows
             Files.writeString(dir.resolve("config/key_chain.json"), "{\"Interval\":2,\"config\":["
-                    + "{\"number\":2,\"group_id\":1,\"prop\":100},"
+                    + "{\"number\":2,\"group_id\":1,\"prop\":100},{\"number\":9,\"group_id\":3,\"prop\":0},"
                     + "{\"number\":4,\"group_id\":2,\"prop\":0,\"tt_app_id\":\"pangle_app\",\"tt_slot_id\":\"s\"}]}");
+            Files.writeString(dir.resolve("config/key_empty.json"), "{\"Interval\":2,\"config\":[]}");
+            // Torch rows: the interstitial always picked; no reward video
+            String torch = "{\"Interval\":2,\"config\":[{\"number\":3,\"group_id\":1,\"prop\":100,"
+                    + "\"qh_app_key\":\"torch_app\",\"qh_space_id\":\"torch_space\",";
+            Files.writeString(dir.resolve("config/key_torch_w100.json"),
+                    torch + "\"qh_video_space_id\":\"torch_video_space\",\"qh_video_weight\":100}]}");
+            Files.writeString(dir.resolve("config/key_torch_noreward.json"), torch + "\"qh_video_weight\":30}]}");
             return dir.toFile();
         } catch (Exception e) {
             throw new IllegalStateException(e);
@@ -99,6 +108,8 @@ public class SdkTestHost {
             setStatic(name, null);
         }
         ((Collection<?>) getStatic("ad2.AdInitHelper.initializedKeys")).clear();
+        SdkCore.lastShowTime = 0;
+        firstRequest = server.log().size();
     }
 
     private static Field field(String name) throws Exception {
@@ -163,11 +174,12 @@ public class SdkTestHost {
     }
 
     /**
-     * The server's requests whose line contains part.
+     * The server's requests of this test whose line contains part.
      */
     public static List<String> requests(String part) {
         List<String> found = new ArrayList<String>();
-        for (String line : server.log()) {
+        List<String> log = server.log();
+        for (String line : log.subList(firstRequest, log.size())) {
             if (line.contains(part)) {
                 found.add(line);
             }
