@@ -11,21 +11,14 @@ import android.widget.FrameLayout;
 import com.tormevex.sdk.ad2.AdCallback;
 import com.tormevex.sdk.ad2.AdEventListener;
 import com.tormevex.sdk.ad2.AdInfo;
-import com.tormevex.sdk.ad2.AdKeys;
-import com.tormevex.sdk.ad2.AdParser;
 import com.tormevex.sdk.ad2.AdWebView;
-import com.tormevex.sdk.ad2.AppIdentity;
-import com.tormevex.sdk.ad2.ChannelInfo;
 import com.tormevex.sdk.callback.FullScreenAdCallback;
 import com.tormevex.sdk.log.AdConstants;
 import com.tormevex.sdk.log.AdEventReporter;
 import com.tormevex.sdk.log.Logger;
-import com.tormevex.sdk.net.AdHttpResponse;
 import com.tormevex.sdk.net.HttpClient;
 import com.tormevex.sdk.util.AdPrefs;
 
-import org.apache.http.entity.StringEntity;
-import org.json.JSONObject;
 
 import java.util.List;
 
@@ -68,38 +61,17 @@ public class FullScreenAdLoader {
     }
 
     private void requestAd() {
-        try {
-            JSONObject params = new JSONObject();
-            params.put(AdKeys.AD_KEY, adKey);
-            params.put(AdKeys.AD_TYPE, AD_TYPE_SPLASH);
-            JSONObject object = new JSONObject();
-            object.put(AdKeys.PARAMS, params);
-            object.put(AdKeys.APP_ID, AppIdentity.appId);
-            object.put(AdKeys.CHANNEL, ChannelInfo.channelCode);
-            object.put(AdKeys.SOURCE, 5);
-            StringEntity entity = new StringEntity(object.toString(), "utf-8");
-            HttpClient.request(AdConstants.adUrl, entity, null, 256, new AdParser(),
-                    new AdHttpResponse.AdHttpCallback() {
-                        @Override
-                        public void onSuccess(Object result) {
-                            Object data = ((AdHttpResponse) result).data;
-                            if (data instanceof AdInfo && ((AdInfo) data).getAdType() == 0) {
-                                showAd((AdInfo) data);
-                            } else {
-                                fail("no ad");
-                            }
-                        }
+        new AdRequest() {
+            @Override
+            void onAd(AdInfo ad) {
+                showAd(ad);
+            }
 
-                        @Override
-                        public void onFailure(Object result) {
-                            AdHttpResponse.ResponseError error = ((AdHttpResponse) result).error;
-                            fail(error != null ? error.message : "request failed");
-                        }
-                    });
-        } catch (Exception e) {
-            Logger.logException(e);
-            fail(e.getMessage());
-        }
+            @Override
+            void onError(String message) {
+                fail(message);
+            }
+        }.send(adKey, AD_TYPE_SPLASH);
     }
 
     private void showAd(AdInfo ad) {

@@ -15,26 +15,18 @@ import android.widget.ImageView;
 
 import com.tormevex.sdk.ad2.AdCallback;
 import com.tormevex.sdk.ad2.AdInfo;
-import com.tormevex.sdk.ad2.AdKeys;
 import com.tormevex.sdk.ad2.AdOverlay;
-import com.tormevex.sdk.ad2.AdParser;
-import com.tormevex.sdk.ad2.AppIdentity;
-import com.tormevex.sdk.ad2.ChannelInfo;
 import com.tormevex.sdk.ad2.FileUriHelper;
 import com.tormevex.sdk.callback.VideoAdCallback;
 import com.tormevex.sdk.core.video.VideoListener2;
 import com.tormevex.sdk.core.video.VideoPlayer;
 import com.tormevex.sdk.core.video.VideoPlayerView;
-import com.tormevex.sdk.log.AdConstants;
 import com.tormevex.sdk.log.AdEventReporter;
 import com.tormevex.sdk.log.Logger;
-import com.tormevex.sdk.net.AdHttpResponse;
 import com.tormevex.sdk.net.HttpClient;
 import com.tormevex.sdk.util.FileDownloader;
 import com.tormevex.sdk.util.Md5Utils;
 
-import org.apache.http.entity.StringEntity;
-import org.json.JSONObject;
 
 import java.io.File;
 import java.util.List;
@@ -74,48 +66,22 @@ public class VideoAdManager {
         ad = null;
         ready = false;
         loading = true;
-        try {
-            JSONObject params = new JSONObject();
-            params.put(AdKeys.AD_KEY, adKey);
-            params.put(AdKeys.AD_TYPE, AD_TYPE_VIDEO);
-            JSONObject object = new JSONObject();
-            object.put(AdKeys.PARAMS, params);
-            object.put(AdKeys.APP_ID, AppIdentity.appId);
-            object.put(AdKeys.CHANNEL, ChannelInfo.channelCode);
-            object.put(AdKeys.SOURCE, 5);
-            StringEntity entity = new StringEntity(object.toString(), "utf-8");
-            HttpClient.request(AdConstants.adUrl, entity, null, 256, new AdParser(),
-                    new AdHttpResponse.AdHttpCallback() {
-                        @Override
-                        public void onSuccess(Object result) {
-                            Object data = ((AdHttpResponse) result).data;
-                            if (!(data instanceof AdInfo) || ((AdInfo) data).getAdType() != 0) {
-                                fail("no ad");
-                            } else if (TextUtils.isEmpty(((AdInfo) data).getAppName())) {
-                                fail("video url error");
-                            } else {
-                                ad = (AdInfo) data;
-                                download(ad.getAppName());
-                            }
-                        }
-
-                        @Override
-                        public void onFailure(Object result) {
-                            AdHttpResponse.ResponseError error = ((AdHttpResponse) result).error;
-                            loading = false;
-                            if (VideoAdManager.this.callback != null) {
-                                VideoAdManager.this.callback.onAdError(
-                                        error != null ? error.message : "request failed");
-                            }
-                        }
-                    });
-        } catch (Exception e) {
-            Logger.logException(e);
-            loading = false;
-            if (callback != null) {
-                callback.onAdError(e.getMessage());
+        new AdRequest() {
+            @Override
+            void onAd(AdInfo data) {
+                if (TextUtils.isEmpty(data.getAppName())) {
+                    fail("video url error");
+                } else {
+                    ad = data;
+                    download(ad.getAppName());
+                }
             }
-        }
+
+            @Override
+            void onError(String message) {
+                fail(message);
+            }
+        }.send(adKey, AD_TYPE_VIDEO);
     }
 
     /**
