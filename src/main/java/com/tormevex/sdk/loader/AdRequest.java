@@ -1,5 +1,8 @@
 package com.tormevex.sdk.loader;
 
+import android.text.TextUtils;
+
+import com.tormevex.sdk.ad2.AdCallback;
 import com.tormevex.sdk.ad2.AdInfo;
 import com.tormevex.sdk.ad2.AdKeys;
 import com.tormevex.sdk.ad2.AdParser;
@@ -12,6 +15,8 @@ import com.tormevex.sdk.net.HttpClient;
 
 import org.apache.http.entity.StringEntity;
 import org.json.JSONObject;
+
+import java.util.List;
 
 /**
  * Asks the ad server for one of the SDK's own ads, as InterstitialAdManager does; an ad is valid
@@ -57,5 +62,19 @@ abstract class AdRequest implements AdHttpResponse.AdHttpCallback {
     public void onFailure(Object result) {
         AdHttpResponse.ResponseError error = ((AdHttpResponse) result).error;
         onError(error != null ? error.message : "request failed");
+    }
+
+    /**
+     * Requests an ad's tracking urls, as InterstitialAdManager.reportTrackUrls does.
+     */
+    static void reportUrls(List<String> urls) {
+        if (urls == null) {
+            return;
+        }
+        for (String url : urls) {
+            if (!TextUtils.isEmpty(url)) {
+                HttpClient.requestUrl(url, null, 261, new AdCallback(), null);
+            }
+        }
     }
 }

@@ -1,7 +1,6 @@
 package com.tormevex.sdk.loader;
 
 import android.content.Context;
-import android.text.TextUtils;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
@@ -9,17 +8,13 @@ import android.webkit.WebView;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 
-import com.tormevex.sdk.ad2.AdCallback;
 import com.tormevex.sdk.ad2.AdEventListener;
 import com.tormevex.sdk.ad2.AdInfo;
 import com.tormevex.sdk.ad2.AdWebView;
 import com.tormevex.sdk.callback.BannerAdCallback;
 import com.tormevex.sdk.log.AdEventReporter;
 import com.tormevex.sdk.log.Logger;
-import com.tormevex.sdk.net.HttpClient;
 
-
-import java.util.List;
 
 /**
  * The SDK's own banner: asks the ad server for the key's banner ad and shows it in itself, with a
@@ -101,7 +96,7 @@ public class BannerAdView extends FrameLayout {
                 }
             });
 
-            reportUrls(ad.getStartUrls());
+            AdRequest.reportUrls(ad.getStartUrls());
             AdEventReporter.report(getContext(), AdEventReporter.SHOW, 0, adKey, 1);
             if (listener != null) {
                 listener.onAdShow(ad);
@@ -123,7 +118,7 @@ public class BannerAdView extends FrameLayout {
             webView.destroy();
             webView = null;
         }
-        reportUrls(ad.getCloseUrls());
+        AdRequest.reportUrls(ad.getCloseUrls());
         if (listener != null) {
             listener.onAdClose();
         }
@@ -132,17 +127,6 @@ public class BannerAdView extends FrameLayout {
     private void fail(String message) {
         if (listener != null) {
             listener.onAdError(message);
-        }
-    }
-
-    private static void reportUrls(List<String> urls) {
-        if (urls == null) {
-            return;
-        }
-        for (String url : urls) {
-            if (!TextUtils.isEmpty(url)) {
-                HttpClient.requestUrl(url, null, 261, new AdCallback(), null);
-            }
         }
     }
 }

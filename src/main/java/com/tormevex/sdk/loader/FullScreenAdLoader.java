@@ -3,12 +3,10 @@ package com.tormevex.sdk.loader;
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
-import android.text.TextUtils;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.FrameLayout;
 
-import com.tormevex.sdk.ad2.AdCallback;
 import com.tormevex.sdk.ad2.AdEventListener;
 import com.tormevex.sdk.ad2.AdInfo;
 import com.tormevex.sdk.ad2.AdWebView;
@@ -16,11 +14,8 @@ import com.tormevex.sdk.callback.FullScreenAdCallback;
 import com.tormevex.sdk.log.AdConstants;
 import com.tormevex.sdk.log.AdEventReporter;
 import com.tormevex.sdk.log.Logger;
-import com.tormevex.sdk.net.HttpClient;
 import com.tormevex.sdk.util.AdPrefs;
 
-
-import java.util.List;
 
 /**
  * The SDK's own splash ad: asks the ad server for the key's splash ad, shows it in the container
@@ -103,7 +98,7 @@ public class FullScreenAdLoader {
             webView.loadAd();
             container.addView(webView, new FrameLayout.LayoutParams(
                     ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
-            reportUrls(ad.getStartUrls());
+            AdRequest.reportUrls(ad.getStartUrls());
             AdPrefs.getInstance(context).recordTime(adKey + AdConstants.KEY_LAST_SHOW_TIME);
             AdEventReporter.report(context, AdEventReporter.SHOW, 0, adKey, 0);
             if (callback != null) {
@@ -124,7 +119,7 @@ public class FullScreenAdLoader {
             return;
         }
         removeView();
-        reportUrls(ad.getCloseUrls());
+        AdRequest.reportUrls(ad.getCloseUrls());
         if (callback != null) {
             callback.onAdDismiss();
         }
@@ -152,17 +147,6 @@ public class FullScreenAdLoader {
             }
             webView.destroy();
             webView = null;
-        }
-    }
-
-    private static void reportUrls(List<String> urls) {
-        if (urls == null) {
-            return;
-        }
-        for (String url : urls) {
-            if (!TextUtils.isEmpty(url)) {
-                HttpClient.requestUrl(url, null, 261, new AdCallback(), null);
-            }
         }
     }
 }

@@ -13,7 +13,6 @@ import android.view.WindowManager;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 
-import com.tormevex.sdk.ad2.AdCallback;
 import com.tormevex.sdk.ad2.AdInfo;
 import com.tormevex.sdk.ad2.AdOverlay;
 import com.tormevex.sdk.ad2.FileUriHelper;
@@ -23,13 +22,10 @@ import com.tormevex.sdk.core.video.VideoPlayer;
 import com.tormevex.sdk.core.video.VideoPlayerView;
 import com.tormevex.sdk.log.AdEventReporter;
 import com.tormevex.sdk.log.Logger;
-import com.tormevex.sdk.net.HttpClient;
 import com.tormevex.sdk.util.FileDownloader;
 import com.tormevex.sdk.util.Md5Utils;
 
-
 import java.io.File;
-import java.util.List;
 
 /**
  * The SDK's own video ad: load asks the ad server for the key's video ad and downloads its video;
@@ -172,7 +168,7 @@ public class VideoAdManager {
                         ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
             }
             player.setVideoUri(FileUriHelper.getUri(context, videoFile));
-            reportUrls(ad.getExposureUrls());
+            AdRequest.reportUrls(ad.getExposureUrls());
             AdEventReporter.report(context, AdEventReporter.SHOW, 0, adKey, 3);
         } catch (Exception e) {
             Logger.logException(e);
@@ -253,17 +249,6 @@ public class VideoAdManager {
         });
     }
 
-    private static void reportUrls(List<String> urls) {
-        if (urls == null) {
-            return;
-        }
-        for (String url : urls) {
-            if (!TextUtils.isEmpty(url)) {
-                HttpClient.requestUrl(url, null, 261, new AdCallback(), null);
-            }
-        }
-    }
-
     private class PlayerListener implements VideoListener2 {
         @Override
         public void onVideoPlay(VideoPlayer p) {
@@ -282,7 +267,7 @@ public class VideoAdManager {
 
         @Override
         public void onVideoComplete(VideoPlayer p) {
-            reportUrls(ad.getCloseUrls());
+            AdRequest.reportUrls(ad.getCloseUrls());
             AdEventReporter.report(context, AdEventReporter.VIDEO_COMPLETE, 0, adKey, 3);
             if (callback != null) {
                 callback.onPlayComplete();
