@@ -6,19 +6,14 @@ package com.qq.e.comm.util;
 
 /** Error handed to onNoAD. */
 public class AdError {
-    private final int errorCode;
-    private final String errorMsg;
+    private final String message;
 
     public AdError(int errorCode, String errorMsg) {
-        this.errorCode = errorCode;
-        this.errorMsg = errorMsg;
+        this.message = errorCode + " " + errorMsg;
     }
 
-    public int getErrorCode() {
-        return errorCode;
-    }
-
-    public String getErrorMsg() {
-        return errorMsg;
+    @Override
+    public String toString() {
+        return message;
     }
 }
