@@ -13,7 +13,6 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 
-import com.tormevex.sdk.R;
 import com.tormevex.sdk.SdkTestHost;
 import com.tormevex.sdk.widget.AdHintView;
 
@@ -84,7 +83,9 @@ public class NetworkPlacementsTest {
 
     private void assertLabelAndClose() {
         assertEquals("广告", child(AdHintView.class).getText().toString());
-        assertEquals(R.drawable.tormevex_close, shadowOf(child(ImageView.class).getDrawable()).getCreatedFromResId());
+        int close = activity.getResources().getIdentifier("tormevex_close", "drawable", activity.getPackageName());
+        assertTrue(close != 0);
+        assertEquals(close, shadowOf(child(ImageView.class).getDrawable()).getCreatedFromResId());
     }
 
     @Test
