@@ -32,6 +32,8 @@ import java.util.List;
 
 import com.tormevex.sdk.ShadowLoadingWebView;
 import com.tormevex.sdk.ex.DService;
+import com.tormevex.sdk.log.AdConstants;
+import com.tormevex.sdk.util.AdPrefs;
 import com.tormevex.sdk.util.RecordDao;
 
 import stubserver.AdServer;
@@ -184,6 +186,11 @@ public class ExampleRun {
             ActivityController<ExampleActivity> controller = start(key);
             controller.get().loadPlacement(0);
             idle(6000);
+            // the config answer may still be on its way
+            for (int i = 0; i < 100 && AdPrefs.getInstance(controller.get()).getLong(key + AdConstants.lastSyncKey) == 0; i++) {
+                Thread.sleep(50);
+                idle(50);
+            }
             controller.pause().stop().destroy();
 
             System.out.println("== host app with " + key + ", next start");
