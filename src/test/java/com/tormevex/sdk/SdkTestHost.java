@@ -104,7 +104,7 @@ public class SdkTestHost {
                 "util.NetworkChecker.instance", "core.util.AdDataManager.instance",
                 "manager.AdRetryManager.instance", "loader.VideoAdManager.instance", "ad2.SdkCore.instance",
                 "ad2.ChannelInfo.channelCode", "ad2.AppIdentity.appId", "log.ChannelSync.cacheC",
-                "ad2.AdOverlay.shownView", "ad2.AdOverlay.blocked", "ad2.AdOverlay.pending"}) {
+                "ad2.AdOverlay.shownView", "ad2.AdOverlay.pending"}) {
             setStatic(name, null);
         }
         ((Collection<?>) getStatic("ad2.AdInitHelper.initializedKeys")).clear();

@@ -17,8 +17,6 @@ public class AdOverlay {
     private static View shownView;
     private static InterstitialAdCallback adListener;
     private static ShowCompleteListener completeListener;
-    /** While true, show does nothing. */
-    private static boolean blocked;
     /** True from a show until reset(); a second show in between does nothing. */
     private static boolean pending;
 
@@ -28,7 +26,7 @@ public class AdOverlay {
      */
     public static boolean show(Context context, View container, WindowManager.LayoutParams params,
                                InterstitialAdCallback listener) {
-        if (blocked || pending || context == null || container == null) {
+        if (pending || context == null || container == null) {
             return false;
         }
         try {
@@ -51,11 +49,10 @@ public class AdOverlay {
     }
 
     /**
-     * true takes the shown container off screen and reports onComplete and onAdClose; false lets
-     * the next show through.
+     * true takes the shown container off screen and reports onComplete and onAdClose; false does
+     * nothing.
      */
     public static void setBlocked(boolean block) {
-        blocked = block;
         if (block && shownView != null) {
             InterstitialAdCallback listener = adListener;
             removeShown();

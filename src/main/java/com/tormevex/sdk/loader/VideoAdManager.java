@@ -185,7 +185,6 @@ public class VideoAdManager {
         params.width = WindowManager.LayoutParams.MATCH_PARENT;
         params.height = WindowManager.LayoutParams.MATCH_PARENT;
         params.gravity = Gravity.CENTER;
-        AdOverlay.setBlocked(false);
         boolean shown = AdOverlay.show(context, videoContainer, params, null);
         AdOverlay.reset();
         return shown;
@@ -214,9 +213,8 @@ public class VideoAdManager {
             if (videoContainer.getParent() instanceof ViewGroup) {
                 ((ViewGroup) videoContainer.getParent()).removeView(videoContainer);
             } else {
-                // takes the window off screen, then lets the next show through
+                // takes the window off screen
                 AdOverlay.setBlocked(true);
-                AdOverlay.setBlocked(false);
             }
             videoContainer = null;
         }

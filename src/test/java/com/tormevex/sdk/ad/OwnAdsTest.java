@@ -281,6 +281,19 @@ public class OwnAdsTest {
     }
 
     @Test
+    public void aClosedInterstitialShowsAgainOnTheSameManager() {
+        InterstitialAdManager ad = shownPage();
+        idle(100);
+        find(ImageButton.class, find(AdWebView.class, windows()).get(0).getRootView()).get(0).performClick();
+        await(manager, "onAdClose");
+        manager.clear();
+        ad.requestAd();
+        await(manager, "onAdReady");
+        ad.showAd(activity);
+        await(manager, "onAdShow");
+    }
+
+    @Test
     public void anApkLinkInThePageReportsItsTrackersAndStartsTheDownloadService() {
         shownPage();
         WebView page = find(AdWebView.class, windows()).get(0);
