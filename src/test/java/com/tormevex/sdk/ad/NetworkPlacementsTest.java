@@ -14,6 +14,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 
 import com.tormevex.sdk.SdkTestHost;
+import com.tormevex.sdk.manager.AdRetryManager;
 import com.tormevex.sdk.widget.AdHintView;
 
 import org.junit.Before;
@@ -114,12 +115,18 @@ public class NetworkPlacementsTest {
     public void tencentInterstitialIsAskedForOnResumeThenShownOnTheNext() {
         load("key_tencent", 2);
         idle(500);
+        assertEquals(1, AdRetryManager.getInstance().startCount());
+        assertFalse(controller.isAdLoaded());
         resume();
         hear("onInterstitialAdReady");
+        assertTrue(controller.isAdLoaded());
         assertFalse(heard.calls.contains("onInterstitialAdShow"));
         resume();
         hear("onInterstitialAdShow");
+        assertTrue(controller.isAdShowing());
         assertTrue(reported("show", 2, 2));
+        controller.onDestroy();
+        assertEquals(0, AdRetryManager.getInstance().startCount());
     }
 
     @Test

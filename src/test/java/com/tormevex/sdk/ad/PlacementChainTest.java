@@ -14,7 +14,6 @@ import android.view.KeyEvent;
 import android.widget.FrameLayout;
 
 import com.tormevex.sdk.SdkTestHost;
-import com.tormevex.sdk.manager.AdRetryManager;
 import com.tormevex.sdk.util.FileDownloader;
 
 import org.junit.Before;
@@ -54,13 +53,6 @@ public class PlacementChainTest {
     }
 
     @Test
-    public void aBannerOfTheConfiguredSourceReachesTheListener() {
-        load("key_tencent", 1);
-        assertEquals("onAdShow", heard.calls.get(0));
-        assertTrue(container.getChildCount() >= 3);
-    }
-
-    @Test
     public void aFailingRowMovesTheChainToTheNextRow() {
         load("key_chain", 1);
         assertEquals("onAdShow", heard.calls.get(0));
@@ -85,23 +77,6 @@ public class PlacementChainTest {
         shadowOf((ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
         new AdController().init(activity, "key_tencent", "", 1, heard, container, 3000);
         assertEquals("onAdError Network Error", heard.calls.get(0));
-    }
-
-    @Test
-    public void theActivitysResumeAsksForThenShowsTheInterstitial() {
-        SdkTestHost.syncConfig("key_tencent");
-        AdController controller = start("key_tencent", 2);
-        SdkTestHost.idle(500);
-        assertEquals(1, AdRetryManager.getInstance().startCount());
-        assertFalse(controller.isAdLoaded());
-        controller.bindActivity(activity);
-        SdkTestHost.idleUntil(() -> heard.calls.contains("onInterstitialAdReady"));
-        assertTrue(controller.isAdLoaded());
-        controller.bindActivity(activity);
-        SdkTestHost.idleUntil(() -> heard.calls.contains("onInterstitialAdShow"));
-        assertTrue(controller.isAdShowing());
-        controller.onDestroy();
-        assertEquals(0, AdRetryManager.getInstance().startCount());
     }
 
     @Test
