@@ -114,7 +114,7 @@ class AdWebClient extends WebViewClient {
                 Logger.logInfoTagged("AdWebClient", adInfo.toString());
             } else if (adInfo.openMode == 2) {
                 Intent intent = new Intent(context, AActivity.class);
-                intent.putExtra("url", adInfo.imageUrl);
+                intent.putExtra("url", url);
                 if (!TextUtils.isEmpty(adInfo.downloadName)) {
                     reportAd(context, adInfo, url);
                     intent.putExtra(AdKeys.DOWNLOAD_NAME,

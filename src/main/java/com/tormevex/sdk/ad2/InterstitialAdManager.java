@@ -62,13 +62,14 @@ import java.util.ArrayList;
 import java.util.Random;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.TimeUnit;
 
 import org.apache.http.entity.StringEntity;
 import org.json.JSONObject;
 
 public class InterstitialAdManager {
 
-    private static InterstitialAdCallback adListener;
+    private InterstitialAdCallback adListener;
     private Context context;
 
     protected AdWebView webView;
@@ -170,23 +171,25 @@ public class InterstitialAdManager {
                 requesting = false;
                 adListener.onAdFailed("Network Error");
             }
-        } else {
-            this.adKey = adKey.replace(" ", "").toLowerCase();
-            this.slotKey = slotKey.replace(" ", "").toLowerCase();
-            SdkCore.getInstance().init(context, this.adKey);
+        }
+        this.adKey = adKey.replace(" ", "").toLowerCase();
+        this.slotKey = slotKey.replace(" ", "").toLowerCase();
+        SdkCore.getInstance().init(context, this.adKey);
 
-            videoReady = false;
-            webClient = new AdWebClient(context);
-            webClient.listener = new PageEventListener();
-            AdOverlay.setCompleteListener(showCompleteListener);
-            AdOverlay.setBlocked(false);
+        videoReady = false;
+        webClient = new AdWebClient(context);
+        webClient.listener = new PageEventListener();
+        AdOverlay.setCompleteListener(showCompleteListener);
+        AdOverlay.setBlocked(false);
 
-            contentCallback = new ContentAdHandler();
-            videoCallback = new VideoAdHandler();
+        contentCallback = new ContentAdHandler();
+        videoCallback = new VideoAdHandler();
 
-            if (executor == null) {
-                executor = (ThreadPoolExecutor) Executors.newFixedThreadPool(1);
-            }
+        if (executor == null) {
+            executor = (ThreadPoolExecutor) Executors.newFixedThreadPool(1);
+            // its thread ends when idle, so a released manager leaves none behind
+            executor.setKeepAliveTime(30, TimeUnit.SECONDS);
+            executor.allowCoreThreadTimeOut(true);
         }
     }
 
@@ -477,6 +480,9 @@ public class InterstitialAdManager {
                     return;
                 } else showPopupAd(layoutParams);
             }
+            if (adContainer.getChildCount() == 0) {
+                return;
+            }
             WindowManager.LayoutParams params = new WindowManager.LayoutParams(
                     WindowManager.LayoutParams.TYPE_TOAST);
             params.width = width;
@@ -734,6 +740,7 @@ public class InterstitialAdManager {
 
                     adContainer.addView(countdownView);
 
+                    countdownSeconds = 5;
                     startCountdown(adContainer, videoContainer);
                     videoReady = false;
                     deleteFile(videoCachePath);
@@ -753,6 +760,7 @@ public class InterstitialAdManager {
             if (popupWebView == null) {
                 if (adListener != null)
                     adListener.onAdFailed("no data");
+                return;
             }
 
             layout.removeAllViews();
@@ -1085,8 +1093,7 @@ public class InterstitialAdManager {
         } catch (Exception e) {
             e.printStackTrace();
             if (e instanceof InvalidClassException) {
-                File dataFile = context.getFileStreamPath(fileName);
-                dataFile.delete();
+                file.delete();
             }
         } finally {
             try {
@@ -1204,7 +1211,7 @@ public class InterstitialAdManager {
 
         @Override public void onGeolocationPermissionsShowPrompt(String origin, GeolocationPermissions.Callback callback) {
             super.onGeolocationPermissionsShowPrompt(origin, callback);
-            callback.invoke(origin, true, false);
+            callback.invoke(origin, false, false);
         }
     }
 

@@ -13,6 +13,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -42,6 +44,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowConnectivityManager;
 import org.robolectric.shadows.ShadowVideoView;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
@@ -271,13 +274,31 @@ public class OwnAdsTest {
 
     @Test
     public void theInterstitialPageIsReadyShownInTheOverlayAndClosed() {
-        shownPage();
+        InterstitialAdManager ad = shownPage();
         assertEquals(1, adRequests(OWN, 3));
         assertEquals(0, adRequests(SLOT, 6));
         View overlay = find(AdWebView.class, windows()).get(0).getRootView();
         find(ImageButton.class, overlay).get(0).performClick();
         await(manager, "onAdClose");
         assertFalse(Arrays.asList(windows()).contains(overlay));
+        // the closed page is gone, so a show before the next request fails and shows nothing
+        int shown = windows().length;
+        manager.clear();
+        ad.showAd(activity);
+        assertEquals(Collections.singletonList("onAdFailed no data"), manager);
+        assertEquals(shown, windows().length);
+    }
+
+    @Test
+    public void anInterstitialMadeOfflineLoadsOnceTheNetworkIsBack() {
+        ConnectivityManager connectivity = (ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = connectivity.getActiveNetworkInfo();
+        ShadowConnectivityManager network = shadowOf(connectivity);
+        network.setActiveNetworkInfo(null);
+        InterstitialAdManager ad = interstitial(0);
+        network.setActiveNetworkInfo(online);
+        ad.requestAd();
+        await(manager, "onAdReady");
     }
 
     @Test
@@ -345,7 +366,7 @@ public class OwnAdsTest {
     }
 
     @Test
-    public void releasePauseAndResumeActOnTheLivePlayer() {
+    public void theShownVideoIsRefusedTheLocationAndReleasePauseResumeActOnThePlayer() {
         InterstitialAdManager ad = interstitial(100);
         ad.requestAd();
         await(manager, "onAdReady");
@@ -354,6 +375,10 @@ public class OwnAdsTest {
         idle(300);
         ad.showAd(activity);
         await(manager, "onAdShow");
+        WebView page = find(AdWebView.class, windows()).get(0);
+        boolean[] allowed = {true};
+        shadowOf(page).getWebChromeClient().onGeolocationPermissionsShowPrompt(server.url(), (origin, allow, retain) -> allowed[0] = allow);
+        assertFalse(allowed[0]);
         ShadowVideoView player = shadowOf(find(VideoView.class, windows()).get(0));
         assertEquals(ShadowVideoView.START, player.getCurrentVideoState());
         ad.pauseVideo();

@@ -125,10 +125,10 @@ public class AdClickTest {
     }
 
     @Test
-    public void modeTwoOpensTheAdPageInAppWithItsDownloadName() {
+    public void modeTwoOpensTheClickedLinkInAppWithItsDownloadName() {
         assertTrue(click(ad(2), link));
         Intent intent = started.peekNextStartedActivity();
-        assertAActivityStarted(page);
+        assertAActivityStarted(link);
         assertEquals(PKG, intent.getStringExtra(AdKeys.DOWNLOAD_NAME));
         assertEquals(app().getPackageName(), RecordDao.findRecord(app(), null, PKG).getOwner());
     }
