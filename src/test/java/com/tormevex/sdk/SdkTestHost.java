@@ -72,6 +72,8 @@ public class SdkTestHost {
                     + "{\"number\":2,\"group_id\":1,\"prop\":100},{\"number\":9,\"group_id\":3,\"prop\":0},"
                     + "{\"number\":4,\"group_id\":2,\"prop\":0,\"tt_app_id\":\"pangle_app\",\"tt_slot_id\":\"s\"}]}");
             Files.writeString(dir.resolve("config/key_empty.json"), "{\"Interval\":2,\"config\":[]}");
+            Files.writeString(dir.resolve("config/key_regroup.json"), "{\"Interval\":2,\"config\":["
+                    + "{\"number\":2,\"group_id\":1,\"prop\":50},{\"number\":3,\"group_id\":1,\"prop\":50}]}");
             // Torch rows: the interstitial always picked; no reward video
             String torch = "{\"Interval\":2,\"config\":[{\"number\":3,\"group_id\":1,\"prop\":100,"
                     + "\"qh_app_key\":\"torch_app\",\"qh_space_id\":\"torch_space\",";

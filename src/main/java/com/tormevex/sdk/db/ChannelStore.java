@@ -58,8 +58,6 @@ public class ChannelStore {
                 ContentValues parInfo = new ContentValues();
                 //如果广告组未用到割取也不在数据库存储
                 if(mChannelItem.getGroupId()==0){
-                    // Group id 0 is refused only on the update path. The insert path below stores
-                    // it.
                     return -1l;
                 }
 
@@ -81,10 +79,13 @@ public class ChannelStore {
                 parInfo.put("tt_app_id", mChannelItem.getTtAppId());
                 parInfo.put("tt_slot_id", mChannelItem.getTtSlotId());
 
-                // Uses the number value read above as the _id of the row to update.
-                parameManager.update2("table_channel", parInfo, "_id="+recordCount, null);
+                // Updates the row matched above by its magickey and groupid.
+                parameManager.update2("table_channel", parInfo, whereStr, select);
                 return recordCount;
             }else{
+                if(mChannelItem.getGroupId()==0){
+                    return -1l;
+                }
                 //插入数据
                 ContentValues parInfo = new ContentValues();
                 parInfo.put("magickey", mChannelItem.getMagickey());//魔术号

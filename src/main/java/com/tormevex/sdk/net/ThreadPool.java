@@ -161,6 +161,7 @@ public class ThreadPool {
 					currentTask = null;
 				}catch(RuntimeException e){
 					Logger.logInfoIfEnabled("debug_init", "error=" + e.getMessage());
+					currentTask = null;
 				}
 			}
 		}

@@ -66,6 +66,7 @@ public class DatabaseManager {
 			try {
 				res = db.delete(tableName, whereClause, whereArgs);
 			} catch (Exception e) {
+				res = -1;
 			}
 		}
 		return res;
@@ -79,7 +80,7 @@ public class DatabaseManager {
 				res = dbHelper.getWritableDatabase().update(tableName, values,
 						whereClause, whereArgs);
 			} catch (Throwable e) {
-
+				res = -1;
 			}
 		}
 		return res;

@@ -17,13 +17,15 @@ public class FileDownloader {
 			+ File.separator + "TormeVexVideo/";
 
 	public static boolean downloadFile(File to, String url) {
+		InputStream input = null;
+		OutputStream output = null;
 		try {
 			URL u = new URL(url);
 			URLConnection conn = u.openConnection();
 			conn.connect();
 
-			InputStream input = new BufferedInputStream(conn.getInputStream());
-			OutputStream output = new FileOutputStream(to);
+			input = new BufferedInputStream(conn.getInputStream());
+			output = new FileOutputStream(to);
 
 			byte data[] = new byte[1024];
 			long total = 0;
@@ -39,9 +41,19 @@ public class FileDownloader {
 			output.flush();
 			output.close();
 			input.close();
-			return isCanceled;
+			return !isCanceled;
 		} catch (IOException e) {
 			e.printStackTrace();
+			// a partial file would be taken for a finished download
+			if (output != null) {
+				to.delete();
+			}
+		} finally {
+			try {
+				if (output != null) output.close();
+				if (input != null) input.close();
+			} catch (IOException e) {
+			}
 		}
 
 		return false;

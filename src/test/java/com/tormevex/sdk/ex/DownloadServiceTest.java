@@ -81,6 +81,14 @@ public class DownloadServiceTest {
     }
 
     @Test
+    public void theDownloaderTellsSuccessFromFailure() {
+        File dir = new File(FileDownloader.DOWNLOAD_DIR);
+        dir.mkdirs();
+        assertTrue(FileDownloader.downloadFile(new File(dir, "got.apk"), url("app.apk")));
+        assertFalse(FileDownloader.downloadFile(new File(dir, "missing.apk"), url("missing.apk")));
+    }
+
+    @Test
     public void aFailedDownloadOpensNoInstaller() {
         String missing = url("missing.apk");
         Robolectric.buildService(DService.class).create().get().download(missing, PKG);

@@ -45,6 +45,13 @@ public class ChannelSyncTest {
         assertEquals(40, prefs.getProbability());
         assertEquals(2 * 3600 * 1000L, prefs.getInterval("key_split" + AdConstants.cacheIntervalKey));
         assertTrue(prefs.getLong("key_split" + AdConstants.firstLoadKey) > 0);
+
+        // a group's second item updates that group's row and no other key's
+        SdkTestHost.syncConfig("key_regroup");
+        assertEquals(3, rows("key_split").size());
+        List<AdConfigItem> regrouped = rows("key_regroup");
+        assertEquals(1, regrouped.size());
+        assertEquals(3, regrouped.get(0).getNumber());
     }
 
     @Test
@@ -73,6 +80,7 @@ public class ChannelSyncTest {
         AdConfigItem kept = new AdConfigItem();
         kept.setMagickey("key_empty");
         kept.setNumber(2);
+        kept.setGroupId(1);
         ChannelStore.saveChannel(app(), kept, 0, 100);
         SdkTestHost.syncConfig("key_empty");
         assertEquals(1, rows("key_empty").size());
