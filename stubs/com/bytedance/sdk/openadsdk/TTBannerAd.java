@@ -14,8 +14,8 @@ import android.widget.TextView;
 
 /**
  * Loaded banner. getBannerView() is the placeholder; setting the interaction listener posts
- * onAdShow once; a click reports onAdClicked; a long click opens "dislike", which reports onCancel
- * to the callback given to setShowDislikeIcon.
+ * onAdShow once; a click reports onAdClicked; a long click opens "dislike" and picks its first
+ * reason, which reports onSelected to the callback given to setShowDislikeIcon.
  */
 public class TTBannerAd {
     private static final int TYPE_BROWSER = 2;
@@ -42,7 +42,7 @@ public class TTBannerAd {
             if (dislikeCallback == null) {
                 return false;
             }
-            dislikeCallback.onCancel();
+            dislikeCallback.onSelected(0, "not interested");
             return true;
         });
     }

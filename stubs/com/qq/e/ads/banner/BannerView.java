@@ -70,4 +70,10 @@ public class BannerView extends FrameLayout {
             listener.onADExposure();
         });
     }
+
+    /** Drops what is queued and the listener; the view stays where the host put it. */
+    public void destroy() {
+        handler.removeCallbacksAndMessages(null);
+        listener = null;
+    }
 }

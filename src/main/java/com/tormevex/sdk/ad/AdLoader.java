@@ -44,6 +44,8 @@ public class AdLoader implements AdController {
     private boolean rewardReady = false;
     private AdCallback callback;
     private int adType;
+    /** Set by the splash's first dismiss, so the host hears one dismiss per load. */
+    private boolean splashDismissed;
 
     public void load(Context context, String codeId, int adType, AdConfigItem item,
                      FrameLayout container, Object listener, int position,
@@ -110,6 +112,7 @@ public class AdLoader implements AdController {
                             callback.onComplete();
                         }
                     } else {
+                        splashDismissed = false;
                         loadSplash(context, codeId, realCodeId, container, listener, position, timeout);
                         // This fallback dismiss fires after timeout milliseconds, even if the
                         // splash never reports skip or time-over, so the host screen is always
@@ -117,10 +120,9 @@ public class AdLoader implements AdController {
                         handler.postDelayed(new Runnable() {
                             @Override
                             public void run() {
-                                if (listener != null) {
+                                if (listener != null && !splashDismissed) {
+                                    splashDismissed = true;
                                     ((FullScreenListener) listener).onFullScreenAdDismiss();
-                                    // Removes what is queued on this loader's handler under what 0
-                                    // selects, so the dismiss path does not run twice.
                                     handler.removeMessages(0);
                                 }
                             }
@@ -212,22 +214,23 @@ public class AdLoader implements AdController {
                         }
                     }
                 });
-                // Choosing a dislike reason does nothing here. Only cancelling the dislike dialog
-                // reports onAdClose to the listener.
+                // Choosing a dislike reason removes the banner and reports onAdClose to the
+                // listener. Cancelling the dislike dialog keeps the banner.
                 ttBannerAd.setShowDislikeIcon(new TTAdDislike.DislikeInteractionCallback() {
                     @Override
                     public void onSelected(int i, String s) {
-                    }
-
-                    @Override
-                    public void onCancel() {
                         try {
+                            container.removeAllViews();
                             if (listener != null) {
                                 ((BannerListener) listener).onAdClose();
                             }
                         } catch (Exception e) {
                             Logger.logException(e);
                         }
+                    }
+
+                    @Override
+                    public void onCancel() {
                     }
                 });
             }
@@ -375,7 +378,8 @@ public class AdLoader implements AdController {
             @MainThread
             @Override
             public void onTimeout() {
-                if (listener != null) {
+                if (listener != null && !splashDismissed) {
+                    splashDismissed = true;
                     ((FullScreenListener) listener).onFullScreenAdDismiss();
                     // The SDK's own timeout takes the same path as a skip, so the host sees one
                     // kind of dismiss whatever the reason.
@@ -411,7 +415,8 @@ public class AdLoader implements AdController {
 
                     @Override
                     public void onAdSkip() {
-                        if (listener != null) {
+                        if (listener != null && !splashDismissed) {
+                            splashDismissed = true;
                             ((FullScreenListener) listener).onFullScreenAdDismiss();
                             handler.removeMessages(0);
                         }
@@ -419,14 +424,15 @@ public class AdLoader implements AdController {
 
                     @Override
                     public void onAdTimeOver() {
-                        if (listener != null) {
+                        if (listener != null && !splashDismissed) {
+                            splashDismissed = true;
                             ((FullScreenListener) listener).onFullScreenAdDismiss();
                             handler.removeMessages(0);
                         }
                     }
                 });
             }
-        }, 2000);
+        }, (int) timeout);
     }
 
     private void prepareRewardVideo(Context context, String codeId, String realCodeId,
@@ -599,9 +605,10 @@ public class AdLoader implements AdController {
 
     @Override
     public void destroy() {
-        // Unregisters from the retry manager and drops the ad native. Later load calls then return
-        // at their adNative null guard.
+        // Unregisters from the retry manager, drops the queued splash dismiss and the ad native.
+        // Later load calls then return at their adNative null guard.
         AdRetryManager.getInstance().unregister(this, adType);
+        handler.removeCallbacksAndMessages(null);
         if (adNative == null) return;
         adNative = null;
     }
@@ -722,11 +729,11 @@ public class AdLoader implements AdController {
 
     private ImageView createCloseButton(Context context) {
         ImageView view = new ImageView(context);
-        // The tap area is 200 × 200 dp, placed at the top right with 40 dp margins on the top and
+        // The tap area is 20 × 20 dp, placed at the top right with 40 dp margins on the top and
         // right.
         FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(
-                DisplayUtil.dpToPx(context, 200),
-                DisplayUtil.dpToPx(context, 200));
+                DisplayUtil.dpToPx(context, 20),
+                DisplayUtil.dpToPx(context, 20));
         layoutParams.setMargins(DisplayUtil.dpToPx(context, 5),
                 DisplayUtil.dpToPx(context, 40),
                 DisplayUtil.dpToPx(context, 40),

@@ -54,9 +54,10 @@ public class SdkAdDispatcher implements AdController {
             if (activity == null) {
                 return;
             }
-            // Drops the previous interstitial loader without destroying it, so reloadInterstitial,
+            // Releases and drops the previous interstitial loader, so reloadInterstitial,
             // isInterstitialReady and resumeShow do not act on an earlier load's loader.
             if (interstitialLoader != null) {
+                interstitialLoader.releaseAd();
                 interstitialLoader = null;
             }
             if (this.listener != null) {
@@ -221,7 +222,7 @@ public class SdkAdDispatcher implements AdController {
             // flag.
             videoLoaded = true;
             if (autoShow) {
-                if (!VideoAdManager.getInstance().isLoaded()) {
+                if (VideoAdManager.getInstance().isLoaded()) {
                     VideoAdManager.getInstance().play();
                 }
             }

@@ -35,6 +35,7 @@ import com.tormevex.sdk.widget.AdHintView;
 public class TencentAdProvider implements AdController {
 
     private InterstitialAD interstitialAD;
+    private BannerView bannerView;
     private Context context;
     private Object listener;
     private int adType;
@@ -69,8 +70,7 @@ public class TencentAdProvider implements AdController {
                 this.context = context;
                 this.listener = listener;
                 this.callback = callback;
-                // adLoaded is set before any ad arrives, so showIfReady in effect waits only on
-                // pendingShow.
+                // adLoaded is set before any ad arrives; showIfReady also waits for received.
                 this.adLoaded = true;
 
                 this.received = false;
@@ -328,6 +328,7 @@ public class TencentAdProvider implements AdController {
                         ADSize.BANNER, appId, posId);
                 // Refresh interval of 30, in the unit the banner API expects.
                 view.setRefresh(30);
+                bannerView = view;
                 view.setADListener(new BannerADListener() {
 
                     @Override
@@ -374,31 +375,33 @@ public class TencentAdProvider implements AdController {
                     @Override
                     public void onADExposure() {
                         // The "广告" label and the close icon are added on top of the banner at
-                        // exposure.
+                        // its first exposure.
                         if (container != null) {
-                            container
-                                    .addView(createTitleView(context, 30));
-                            // 广告关闭按钮
-                            final ImageView closeView = createCloseIcon(context);
-                            container.addView(closeView);
-                            closeView.setOnClickListener(new View.OnClickListener() {
+                            if (container.getChildCount() == 1) {
+                                container
+                                        .addView(createTitleView(context, 30));
+                                // 广告关闭按钮
+                                final ImageView closeView = createCloseIcon(context);
+                                container.addView(closeView);
+                                closeView.setOnClickListener(new View.OnClickListener() {
 
-                                @Override
-                                public void onClick(View v) {
-                                    try {
-                                        // The close button clears the whole container, including
-                                        // the banner itself.
-                                        container.removeAllViews();
-                                        if (listener != null) {
-                                            ((BannerListener) listener)
-                                                    .onAdClose();
+                                    @Override
+                                    public void onClick(View v) {
+                                        try {
+                                            // The close button clears the whole container, including
+                                            // the banner itself.
+                                            container.removeAllViews();
+                                            if (listener != null) {
+                                                ((BannerListener) listener)
+                                                        .onAdClose();
+                                            }
+                                        } catch (Exception e) {
+                                            Logger.logException(e);
                                         }
-                                    } catch (Exception e) {
-                                        Logger.logException(e);
-                                    }
 
-                                }
-                            });
+                                    }
+                                });
+                            }
 
                             try {
                                 AdEventReporter.report(context,
@@ -450,6 +453,10 @@ public class TencentAdProvider implements AdController {
         if (interstitialAD != null) {
             interstitialAD.destroy();
             interstitialAD = null;
+        }
+        if (bannerView != null) {
+            bannerView.destroy();
+            bannerView = null;
         }
 
         adLoaded = false;
@@ -506,11 +513,11 @@ public class TencentAdProvider implements AdController {
     }
 
     /**
-     * Shows at most once for each pending request, then clears both flags.
+     * Shows at most once for each pending request once the ad is received, then clears both flags.
      */
     private void showIfReady() {
         if (pendingShow && adLoaded) {
-            if (interstitialAD != null) {
+            if (interstitialAD != null && received) {
                 interstitialAD.show();
                 pendingShow = false;
                 received = false;
@@ -557,8 +564,8 @@ public class TencentAdProvider implements AdController {
     private ImageView createCloseIcon(Context context) {
         ImageView imageView = new ImageView(context);
         FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(
-                DisplayUtil.dpToPx(context, 200),
-                DisplayUtil.dpToPx(context, 200));
+                DisplayUtil.dpToPx(context, 20),
+                DisplayUtil.dpToPx(context, 20));
         lp.setMargins(DisplayUtil.dpToPx(context, 5),
                 DisplayUtil.dpToPx(context, 5),
                 DisplayUtil.dpToPx(context, 5),

@@ -57,8 +57,14 @@ public class TorchAdController implements AdController {
         try {
             this.context = activity;
             this.callback = callback;
-            if (bannerLoader != null) bannerLoader = null;
-            if (interstitialLoader != null) interstitialLoader = null;
+            if (bannerLoader != null) {
+                bannerLoader.destroy();
+                bannerLoader = null;
+            }
+            if (interstitialLoader != null) {
+                interstitialLoader.destroy();
+                interstitialLoader = null;
+            }
             if (this.listener != null) this.listener = outterListener;
             this.active = true;
             // Reset per load, so the first interstitial onAdShow of this load reaches the listener
@@ -127,7 +133,7 @@ public class TorchAdController implements AdController {
 
     /**
      * Casts the context to Activity; any other Context throws a ClassCastException, which is
-     * logged, and the attempt is not ended.
+     * logged and ends the attempt.
      */
     private void loadBanner(final Context activity, final String ak_id, String spaceId, final Object outterListener, FrameLayout container, final int showPercent) {
         try {
@@ -208,6 +214,8 @@ public class TorchAdController implements AdController {
             bannerLoader.loadAds();
         } catch (Exception e) {
             Logger.logException(e);
+            AdRetryManager.getInstance().unregister(this, adType);
+            if (callback != null) callback.onComplete();
         }
     }
 
@@ -215,12 +223,12 @@ public class TorchAdController implements AdController {
         if (activity == null)
             return;
         try {
-            // Built only on the first interstitial load; later loads keep the helper's first
-            // listener, callback and reward space id.
-            if (rewardHelper == null)
-                //插屏同时使用的激励视频只创建一次
-                rewardHelper = new RewardVideoHelper((Activity) activity, outterListener, percent, ak_id, callback, appId.getRewardSpaceId(), this, adType);
-            // A new loader replaces the old one without destroying it.
+            // Built for each interstitial load with its listener, callback and reward space id; the
+            // last load's helper is destroyed.
+            if (rewardHelper != null)
+                rewardHelper.destroy();
+            rewardHelper = new RewardVideoHelper((Activity) activity, outterListener, percent, ak_id, callback, appId.getRewardSpaceId(), this, adType);
+            // load() has destroyed the last loader.
             interstitialLoader = TorchAd.getRenderInterstitialAdLoader((Activity) activity, new TorchAdSpace(appId.getSpaceId()), new TorchAdViewLoaderListener() {
                 @Override
                 public void onAdLoadSuccess(String s) {
@@ -293,6 +301,8 @@ public class TorchAdController implements AdController {
             }
         } catch (Exception e) {
             Logger.logException(e);
+            AdRetryManager.getInstance().unregister(this, adType);
+            if (callback != null) callback.onComplete();
         }
     }
 
@@ -304,7 +314,7 @@ public class TorchAdController implements AdController {
             bannerLoader = null;
         }
         if (rewardHelper != null) {
-            // The helper reference is kept after destroy, so a later load reuses it.
+            // The helper reference is kept after destroy; a later load replaces it.
             rewardHelper.destroy();
         }
         if (interstitialLoader != null) {

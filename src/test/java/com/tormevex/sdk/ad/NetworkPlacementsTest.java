@@ -14,6 +14,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 
 import com.tormevex.sdk.SdkTestHost;
+import com.tormevex.sdk.bean.AdConfigItem;
 import com.tormevex.sdk.manager.AdRetryManager;
 import com.tormevex.sdk.widget.AdHintView;
 
@@ -103,6 +104,8 @@ public class NetworkPlacementsTest {
         load("key_tencent", 1);
         hear("onAdShow");
         assertLabelAndClose();
+        View ad = ((ViewGroup) container.getChildAt(0)).getChildAt(0);
+        assertTrue(child(ImageView.class).getLayoutParams().height < ad.getLayoutParams().height);
         ((ViewGroup) container.getChildAt(0)).getChildAt(0).performClick();
         hear("onAdClick");
         assertTrue(reported("show", 2, 1) && reported("click", 2, 1));
@@ -174,6 +177,27 @@ public class NetworkPlacementsTest {
     }
 
     @Test
+    public void aSecondTorchInterstitialLoadTellsItsOwnListenerOfTheRewardVideo() {
+        SdkTestHost.Heard first = new SdkTestHost.Heard();
+        AdConfigItem item = new AdConfigItem();
+        item.setNumber(3);
+        item.setQhAppKey("torch_app");
+        item.setQhSpaceId("torch_space");
+        item.setQhVideoSpaceId("torch_video_space");
+        item.setQhVideoWeight(-1);
+        TorchAdController torch = new TorchAdController();
+        AdCallback none = new AdCallback() {
+            @Override public void onComplete() { }
+        };
+        torch.load(activity, item, "key_torch", 2, container, first, 3, none, false, true);
+        torch.load(activity, item, "key_torch", 2, container, heard, 3, none, false, true);
+        idle(500);
+        torch.onActivityResume(activity);
+        hear("onInterstitialAdShow", "onInterstitialAdClose");
+        assertEquals(List.of(), first.calls);
+    }
+
+    @Test
     public void torchSplashAndVideoEndAtOnceWithoutEvents() {
         load("key_torch", 0);
         hear("onFullScreenAdFailed no data");
@@ -184,18 +208,22 @@ public class NetworkPlacementsTest {
     }
 
     @Test
-    public void pangleBannerClosesByIconAndByDislikeCancel() {
+    public void pangleBannerClosesByIconAndByADislikeReason() {
         load("key_pangle", 1);
         hear("onAdShow");
         assertLabelAndClose();
         View banner = container.getChildAt(0);
         banner.performClick();
         assertTrue(reported("show", 4, 1) && reported("click", 4, 1));
-        banner.performLongClick();
-        assertEquals(List.of("onAdShow", "onAdClose"), heard.calls);
         child(ImageView.class).performClick();
         assertEquals(0, container.getChildCount());
-        assertEquals(List.of("onAdShow", "onAdClose", "onAdClose"), heard.calls);
+        assertEquals(List.of("onAdShow", "onAdClose"), heard.calls);
+        heard.calls.clear();
+        load("key_pangle", 1);
+        hear("onAdShow");
+        container.getChildAt(0).performLongClick();
+        assertEquals(0, container.getChildCount());
+        assertEquals(List.of("onAdShow", "onAdClose"), heard.calls);
     }
 
     @Test
