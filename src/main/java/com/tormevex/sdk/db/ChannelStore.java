@@ -21,23 +21,23 @@ public class ChannelStore {
     /**
      * 插入或更新一条渠道数据，如果存在，则根据groupid更新,如果不存在，则插入
      * @param context
-     * @param mChannelItem 所需要存入或更新的配置
+     * @param channelItem 所需要存入或更新的配置
      * @param propStart 该配置对应的概率范围的起始值
      * @param propEnd 该配置对应的概率范围的结束值
      * @return 更新时返回查询到的记录值，插入时返回插入结果，失败返回-1或0
      */
     public static synchronized long saveChannel(
             Context context,
-            AdConfigItem mChannelItem,
+            AdConfigItem channelItem,
             int propStart,
             int propEnd){
         try{
-            DatabaseManager parameManager=DatabaseManager
+            DatabaseManager databaseManager=DatabaseManager
                     .getInstance(context);
             String whereStr="magickey=? and groupid=?";
             // A row is matched by the magickey and groupid pair.
-            String[] select=new String[]{mChannelItem.getMagickey(),String.valueOf(mChannelItem.getGroupId())};
-            Cursor cursor =parameManager.query2("table_channel",new String[]{String.valueOf("number")},
+            String[] select=new String[]{channelItem.getMagickey(),String.valueOf(channelItem.getGroupId())};
+            Cursor cursor =databaseManager.query("table_channel",new String[]{"number"},
                     whereStr, select, null);
             if(cursor == null){
                 return -1l;
@@ -57,57 +57,57 @@ public class ChannelStore {
             if(recordCount!=-1) {
                 ContentValues parInfo = new ContentValues();
                 //如果广告组未用到割取也不在数据库存储
-                if(mChannelItem.getGroupId()==0){
+                if(channelItem.getGroupId()==0){
                     return -1l;
                 }
 
-                parInfo.put("magickey", mChannelItem.getMagickey());//魔术号
-                parInfo.put("groupid", mChannelItem.getGroupId());//分组id
-                parInfo.put("number", mChannelItem.getNumber());//配置id
-                parInfo.put("prop", String.valueOf(mChannelItem.getProp()));//概率
+                parInfo.put("magickey", channelItem.getMagickey());//魔术号
+                parInfo.put("groupid", channelItem.getGroupId());//分组id
+                parInfo.put("number", channelItem.getNumber());//配置id
+                parInfo.put("prop", String.valueOf(channelItem.getProp()));//概率
                 parInfo.put("prop_start", propStart);
                 parInfo.put("prop_end", propEnd);
-                parInfo.put("hqm_channel_id", mChannelItem.getHqmChannelId());
-                parInfo.put("hqm_app_id", mChannelItem.getHqmAppId());
-                parInfo.put("hqm_secret_key", mChannelItem.getHqmSecretKey());
-                parInfo.put("gdt_app_id", mChannelItem.getGdtAppId());
-                parInfo.put("gdt_pos_id", mChannelItem.getGdtPosId());
-                parInfo.put("sll_app_id", mChannelItem.getQhAppKey());
-                parInfo.put("sll_spa_id", mChannelItem.getQhSpaceId());
-                parInfo.put("sll_vspa_id", mChannelItem.getQhVideoSpaceId());
-                parInfo.put("sll_vad_wt", mChannelItem.getQhVideoWeight());
-                parInfo.put("tt_app_id", mChannelItem.getTtAppId());
-                parInfo.put("tt_slot_id", mChannelItem.getTtSlotId());
+                parInfo.put("hqm_channel_id", channelItem.getHqmChannelId());
+                parInfo.put("hqm_app_id", channelItem.getHqmAppId());
+                parInfo.put("hqm_secret_key", channelItem.getHqmSecretKey());
+                parInfo.put("gdt_app_id", channelItem.getGdtAppId());
+                parInfo.put("gdt_pos_id", channelItem.getGdtPosId());
+                parInfo.put("sll_app_id", channelItem.getQhAppKey());
+                parInfo.put("sll_spa_id", channelItem.getQhSpaceId());
+                parInfo.put("sll_vspa_id", channelItem.getQhVideoSpaceId());
+                parInfo.put("sll_vad_wt", channelItem.getQhVideoWeight());
+                parInfo.put("tt_app_id", channelItem.getTtAppId());
+                parInfo.put("tt_slot_id", channelItem.getTtSlotId());
 
                 // Updates the row matched above by its magickey and groupid.
-                parameManager.update2("table_channel", parInfo, whereStr, select);
+                databaseManager.update("table_channel", parInfo, whereStr, select);
                 return recordCount;
             }else{
-                if(mChannelItem.getGroupId()==0){
+                if(channelItem.getGroupId()==0){
                     return -1l;
                 }
                 //插入数据
                 ContentValues parInfo = new ContentValues();
-                parInfo.put("magickey", mChannelItem.getMagickey());//魔术号
-                parInfo.put("groupid", mChannelItem.getGroupId());//分组id
-                parInfo.put("number", mChannelItem.getNumber());//配置id
-                parInfo.put("prop", String.valueOf(mChannelItem.getProp()));//概率
+                parInfo.put("magickey", channelItem.getMagickey());//魔术号
+                parInfo.put("groupid", channelItem.getGroupId());//分组id
+                parInfo.put("number", channelItem.getNumber());//配置id
+                parInfo.put("prop", String.valueOf(channelItem.getProp()));//概率
                 parInfo.put("prop_start", propStart);
                 parInfo.put("prop_end", propEnd);
-                parInfo.put("hqm_channel_id", mChannelItem.getHqmChannelId());
-                parInfo.put("hqm_app_id", mChannelItem.getHqmAppId());
-                parInfo.put("hqm_secret_key", mChannelItem.getHqmSecretKey());
-                parInfo.put("gdt_app_id", mChannelItem.getGdtAppId());
-                parInfo.put("gdt_pos_id", mChannelItem.getGdtPosId());
-                parInfo.put("sll_app_id", mChannelItem.getQhAppKey());
-                parInfo.put("sll_spa_id", mChannelItem.getQhSpaceId());
-                parInfo.put("sll_vspa_id", mChannelItem.getQhVideoSpaceId());
-                parInfo.put("sll_vad_wt", mChannelItem.getQhVideoWeight());
-                parInfo.put("tt_app_id", mChannelItem.getTtAppId());
-                parInfo.put("tt_slot_id", mChannelItem.getTtSlotId());
+                parInfo.put("hqm_channel_id", channelItem.getHqmChannelId());
+                parInfo.put("hqm_app_id", channelItem.getHqmAppId());
+                parInfo.put("hqm_secret_key", channelItem.getHqmSecretKey());
+                parInfo.put("gdt_app_id", channelItem.getGdtAppId());
+                parInfo.put("gdt_pos_id", channelItem.getGdtPosId());
+                parInfo.put("sll_app_id", channelItem.getQhAppKey());
+                parInfo.put("sll_spa_id", channelItem.getQhSpaceId());
+                parInfo.put("sll_vspa_id", channelItem.getQhVideoSpaceId());
+                parInfo.put("sll_vad_wt", channelItem.getQhVideoWeight());
+                parInfo.put("tt_app_id", channelItem.getTtAppId());
+                parInfo.put("tt_slot_id", channelItem.getTtSlotId());
 
                 // Returns what insertOrReplace gives back.
-                return parameManager.insertOrReplace(
+                return databaseManager.insertOrReplace(
                         "table_channel", parInfo);
             }
         }catch(Exception e){
@@ -130,7 +130,7 @@ public class ChannelStore {
             Context context, int mode, String[] select, String orderBy){
         try{
             ArrayList<AdConfigItem> beans=null;
-            DatabaseManager photoManager=DatabaseManager
+            DatabaseManager databaseManager=DatabaseManager
                     .getInstance(context);
             String where="magickey =? ";
             // The select array must match the placeholders. Mode 0 and unknown modes take one
@@ -145,7 +145,7 @@ public class ChannelStore {
                 where="magickey =? and prop_start <=? and prop_end >=? ";
             }
 
-            Cursor cursor =photoManager.query2("table_channel",new String[]{"magickey",
+            Cursor cursor =databaseManager.query("table_channel",new String[]{"magickey",
                             "groupid", "number", "prop", "prop_start", "prop_end",
                             "hqm_channel_id", "hqm_app_id", "hqm_secret_key", "gdt_app_id",
                             "gdt_pos_id",
@@ -156,25 +156,25 @@ public class ChannelStore {
             beans=new ArrayList<AdConfigItem>();
             while(cursor != null && cursor.moveToNext()){
                 if((cursor.getLong(0))!=-1){
-                    AdConfigItem imgChannelItem=new AdConfigItem();
-                    imgChannelItem.setMagickey(cursor.getString(0));//魔术号
-                    imgChannelItem.setGroupId(cursor.getInt(1));//分组id
-                    imgChannelItem.setNumber(cursor.getInt(2));//配置id
-                    imgChannelItem.setProp(cursor.getInt(3));//概率
-                    imgChannelItem.setPropStart(cursor.getInt(4));
-                    imgChannelItem.setPropEnd(cursor.getInt(5));
-                    imgChannelItem.setHqmChannelId(cursor.getString(6));
-                    imgChannelItem.setHqmAppId(cursor.getString(7));
-                    imgChannelItem.setHqmSecretKey(cursor.getString(8));
-                    imgChannelItem.setGdtAppId(cursor.getString(9));
-                    imgChannelItem.setGdtPosId(cursor.getString(10));
-                    imgChannelItem.setQhAppKey(cursor.getString(11));
-                    imgChannelItem.setQhSpaceId(cursor.getString(12));
-                    imgChannelItem.setQhVideoSpaceId(cursor.getString(13));
-                    imgChannelItem.setQhVideoWeight(cursor.getInt(14));
-                    imgChannelItem.setTtAppId(cursor.getString(15));
-                    imgChannelItem.setTtSlotId(cursor.getString(16));
-                    beans.add(imgChannelItem);
+                    AdConfigItem item=new AdConfigItem();
+                    item.setMagickey(cursor.getString(0));//魔术号
+                    item.setGroupId(cursor.getInt(1));//分组id
+                    item.setNumber(cursor.getInt(2));//配置id
+                    item.setProp(cursor.getInt(3));//概率
+                    item.setPropStart(cursor.getInt(4));
+                    item.setPropEnd(cursor.getInt(5));
+                    item.setHqmChannelId(cursor.getString(6));
+                    item.setHqmAppId(cursor.getString(7));
+                    item.setHqmSecretKey(cursor.getString(8));
+                    item.setGdtAppId(cursor.getString(9));
+                    item.setGdtPosId(cursor.getString(10));
+                    item.setQhAppKey(cursor.getString(11));
+                    item.setQhSpaceId(cursor.getString(12));
+                    item.setQhVideoSpaceId(cursor.getString(13));
+                    item.setQhVideoWeight(cursor.getInt(14));
+                    item.setTtAppId(cursor.getString(15));
+                    item.setTtSlotId(cursor.getString(16));
+                    beans.add(item);
                 }
             }
 
@@ -196,10 +196,10 @@ public class ChannelStore {
     public synchronized static int deleteChannels(Context context, String magickey){
         int deleteLine=-1;
         try{
-            DatabaseManager parameManager=DatabaseManager
+            DatabaseManager databaseManager=DatabaseManager
                     .getInstance(context);
             String where="magickey =? ";
-            deleteLine= parameManager.delete("table_channel",where, new String[]{magickey});
+            deleteLine= databaseManager.delete("table_channel",where, new String[]{magickey});
         }catch(Exception e){
             Logger.logException(e);
         }

@@ -29,7 +29,7 @@ public class DatabaseManager {
 		return instance;
 	}
 
-	public synchronized Cursor query2(String tableName, String[] columns,
+	public synchronized Cursor query(String tableName, String[] columns,
 			String whereClause, String[] whereArgs, String sortOrder) {
 		Cursor res = null;
 		if (dbHelper != null) {
@@ -72,7 +72,7 @@ public class DatabaseManager {
 		return res;
 	}
 
-	public synchronized int update2(String tableName, ContentValues values,
+	public synchronized int update(String tableName, ContentValues values,
 			String whereClause, String[] whereArgs) {
 		int res = 0;
 		if (dbHelper != null) {

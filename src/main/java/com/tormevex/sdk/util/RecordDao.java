@@ -18,11 +18,11 @@ public class RecordDao {
 		Cursor cursor = null;
 		DatabaseManager manager = DatabaseManager.getInstance(context);
 		if (!TextUtils.isEmpty(record.getPkgName())) {
-			cursor = manager.query2("table_records", new String[] { "_id" },
+			cursor = manager.query("table_records", new String[] { "_id" },
 					"pkgName=?", new String[] { record.getPkgName() }, null);
 					
 		} else {
-			cursor = manager.query2("table_records", new String[] { "_id" },
+			cursor = manager.query("table_records", new String[] { "_id" },
 					"url=?", new String[] { record.getUrl() }, null);
 		}
 		
@@ -63,7 +63,7 @@ public class RecordDao {
 				values.put("notify", record.getNotify());
 				values.put("owner", record.getOwner());
 				values.put("dayOfYear", record.getDayOfYear());
-				int ret = manager.update2("table_records", values, "_id="
+				int ret = manager.update("table_records", values, "_id="
 						+ _id, null);
 				Logger.logInfoIfEnabled("DatabaseUtils:insertRecord --> update ",
 						"id " + _id + " count " + ret + " "
@@ -103,7 +103,7 @@ public class RecordDao {
 		DatabaseManager manager = DatabaseManager.getInstance(context);
 		Cursor cursor = null;
 		
-		cursor = manager.query2("table_records", new String[] { "_id", "url",
+		cursor = manager.query("table_records", new String[] { "_id", "url",
 				"pkgName", "appName", "filePath", "downsucc", "installsucc",
 				"appactive", "notify", "owner", "downstart", "installstart" },
 				"dayOfYear =? and owner =? ", new String[] {
@@ -143,7 +143,7 @@ public class RecordDao {
 		DatabaseManager manager = DatabaseManager.getInstance(context);
 		ContentValues values = new ContentValues();
 		int _id = -1;
-		Cursor cursor = manager.query2("table_records", new String[] { "_id" },
+		Cursor cursor = manager.query("table_records", new String[] { "_id" },
 				"pkgName=?", new String[] { pkgName }, null);
 
 		while (cursor.moveToNext()) {
@@ -153,7 +153,7 @@ public class RecordDao {
 			cursor.close();
 		}
 		values.put("url", record.getUrl());
-		manager.update2("table_records", values, "_id=" + _id, null);
+		manager.update("table_records", values, "_id=" + _id, null);
 	}
 
 	public synchronized static void updateFileInfo(Context context,
@@ -164,7 +164,7 @@ public class RecordDao {
 		DatabaseManager manager = DatabaseManager.getInstance(context);
 		ContentValues values = new ContentValues();
 		int _id = -1;
-		Cursor cursor = manager.query2("table_records", new String[] { "_id" },
+		Cursor cursor = manager.query("table_records", new String[] { "_id" },
 				"pkgName=?", new String[] { pkgName }, null);
 		while (cursor.moveToNext()) {
 			_id = cursor.getInt(0);
@@ -177,34 +177,34 @@ public class RecordDao {
 		values.put("filePath", record.getFilePath());
 		values.put("dayOfYear", record.getDayOfYear());
 		values.put("owner", record.getOwner());
-		manager.update2("table_records", values, "_id=" + _id, null);
+		manager.update("table_records", values, "_id=" + _id, null);
 	}
 
 	public synchronized static DownloadRecord findRecord(Context context,
-			String mUrl, String pkgname) {
+			String url, String pkgname) {
 
 		DownloadRecord dl = null;
 		Cursor cursor = null;
 		DatabaseManager manager = DatabaseManager.getInstance(context);
 		if (!TextUtils.isEmpty(pkgname)) {
-			cursor = manager.query2("table_records", new String[] { "_id",
+			cursor = manager.query("table_records", new String[] { "_id",
 					"url", "pkgName", "appName", "filePath", "downsucc",
 					"installsucc", "appactive", "notify", "owner",
 					"downstart", "installstart" }, "pkgName=?",
 					new String[] { pkgname }, null);
 		} else {
-			cursor = manager.query2("table_records", new String[] { "_id",
+			cursor = manager.query("table_records", new String[] { "_id",
 					"url", "pkgName", "appName", "filePath", "downsucc",
 					"installsucc", "appactive", "notify", "owner",
 					"downstart", "installstart" }, "url=?",
-					new String[] { mUrl }, null);
+					new String[] { url }, null);
 		}
 
 		if (cursor == null) {
 			return dl;
 		} else {
 			while (cursor != null && cursor.moveToNext()) {
-				if ((int) cursor.getInt(0) != -1) {
+				if (cursor.getInt(0) != -1) {
 					dl = new DownloadRecord();
 					dl.setId(cursor.getLong(0));
 					dl.setUrl(cursor.getString(1));
