@@ -105,7 +105,7 @@ public class SdkTestHost {
         for (String name : new String[]{"util.AdPrefs.instance", "util.DatabaseManager.instance",
                 "util.NetworkChecker.instance", "core.util.AdDataManager.instance",
                 "manager.AdRetryManager.instance", "loader.VideoAdManager.instance", "ad2.SdkCore.instance",
-                "ad2.ChannelInfo.channelCode", "ad2.AppIdentity.appId", "log.ChannelSync.cacheC",
+                "ad2.ChannelInfo.channelCode", "ad2.AppIdentity.appId", "log.ChannelSync.cachePath",
                 "ad2.AdOverlay.shownView", "ad2.AdOverlay.pending"}) {
             setStatic(name, null);
         }

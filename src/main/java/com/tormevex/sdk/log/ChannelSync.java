@@ -23,7 +23,7 @@ public class ChannelSync {
      * Built once from the first magickey passed in and never rebuilt, so later calls with another
      * magickey keep the first path.
      */
-    private static String cacheC=null;
+    private static String cachePath=null;
 
     //刷新缓存数据，从服务端拉取最近的广告渠道配置
     public static void refresh(Context context, String magickey){
@@ -33,8 +33,8 @@ public class ChannelSync {
         if(context==null || magickey==null || "".equals(magickey)){
             return;
         }
-        if(cacheC==null){
-            cacheC=context.getFilesDir().getAbsolutePath() + "/ADatanew/"+magickey+"_new";
+        if(cachePath==null){
+            cachePath=context.getFilesDir().getAbsolutePath() + "/ADatanew/"+magickey+"_new";
         }
 
         //首次加载时记录时间，用作广告显示时判断是否首次用户标识
@@ -59,14 +59,14 @@ public class ChannelSync {
         }
 
         ChannelFetcher channelFetcher =new ChannelFetcher();
-        ArrayList<String> channeList =channelFetcher.getChannelList(context);
+        ArrayList<String> channelList =channelFetcher.getChannelList(context);
         ChannelInfo.init(context);
 
         // With no channel found, the channel slot of the URL is left empty.
         String url=String.format(AdConstants.configUrl, magickey,"");
-        if(channeList!=null && channeList.size()!=0) {
+        if(channelList!=null && channelList.size()!=0) {
             // Only the first channel in the list goes into the request.
-            url = String.format(AdConstants.configUrl, magickey, channeList.get(0));
+            url = String.format(AdConstants.configUrl, magickey, channelList.get(0));
         }
 
         // 开始拉取服务器配置
@@ -95,10 +95,10 @@ public class ChannelSync {
                     AdPrefs.getInstance(context).setRate(adConfig.getRate());
 
 
-                    List<AdConfigItem> adConfigItem = adConfig.getItems();
-                    if(adConfigItem!=null) {
+                    List<AdConfigItem> adConfigItems = adConfig.getItems();
+                    if(adConfigItems!=null) {
                         //清空数据库内容
-                        if(adConfigItem.size()!=0){
+                        if(adConfigItems.size()!=0){
                             // Old rows go only when the new list has items, so an empty list keeps
                             // the previous channels.
                             ChannelStore.deleteChannels(context, magickey);
@@ -109,15 +109,15 @@ public class ChannelSync {
                         // Ranges are handed out downward from the total. For props 30, 50 and 20
                         // with a total of 100, the ranges are [70,100], [20,70] and [0,20]. A prop
                         // of 0 gives an empty range where start equals end.
-                        for(int i=0; i < adConfigItem.size(); i++){
-                            AdConfigItem mAdConfigItem = adConfigItem.get(i);
+                        for(int i=0; i < adConfigItems.size(); i++){
+                            AdConfigItem adConfigItem = adConfigItems.get(i);
 
                             if(i == 0){//第一个的结束值为总比例
                                 tempPropEnd = totalChannelProp;
                             }
 
-                            int tempPropStart = tempPropEnd-mAdConfigItem.getProp();
-                            ChannelStore.saveChannel(context, mAdConfigItem, tempPropStart, tempPropEnd) ;
+                            int tempPropStart = tempPropEnd-adConfigItem.getProp();
+                            ChannelStore.saveChannel(context, adConfigItem, tempPropStart, tempPropEnd) ;
                             tempPropEnd = tempPropStart;
                         }
 

@@ -14,26 +14,26 @@ import org.json.JSONObject;
  */
 public class ConfigParser {
 
-    private static  String CACHEInterValsc="Interval";
-    private static  String ConfigCloseSe="close";
-    private static  String ConfigPercen= "rate";
+    private static  String KEY_INTERVAL="Interval";
+    private static  String KEY_CLOSE="close";
+    private static  String KEY_RATE= "rate";
 
-    private static  String CACHEAdSc="config";
-    private static  String CACHEAdNumbe="number";
-    private static  String CACHEGroupI="group_id";
-    private static  String CACHEPropSc="prop";
-    private static  String CACHEdhqmId="hqm_channel_id";
-    private static  String CACHEdhqmAN="hqm_app_id";
-    private static  String CACHEdhqmSN="hqm_secret_key";
-    private static  String CACHECGdtA="gdt_app_id";
-    private static  String CACHEdGdtPI="gdt_pos_id";
+    private static  String KEY_CONFIG="config";
+    private static  String KEY_NUMBER="number";
+    private static  String KEY_GROUP_ID="group_id";
+    private static  String KEY_PROP="prop";
+    private static  String KEY_HQM_CHANNEL_ID="hqm_channel_id";
+    private static  String KEY_HQM_APP_ID="hqm_app_id";
+    private static  String KEY_HQM_SECRET_KEY="hqm_secret_key";
+    private static  String KEY_GDT_APP_ID="gdt_app_id";
+    private static  String KEY_GDT_POS_ID="gdt_pos_id";
 
-    private static  String CACHEAdKeys="qh_app_key";
-    private static  String CACHEPSI="qh_space_id";
-    private static  String CACHEPSV="qh_video_space_id";
-    private static  String CACHEPVW="qh_video_weight";
-    private static  String CACHETTA="tt_app_id";
-    private static  String CACHETTS="tt_slot_id";
+    private static  String KEY_QH_APP_KEY="qh_app_key";
+    private static  String KEY_QH_SPACE_ID="qh_space_id";
+    private static  String KEY_QH_VIDEO_SPACE_ID="qh_video_space_id";
+    private static  String KEY_QH_VIDEO_WEIGHT="qh_video_weight";
+    private static  String KEY_TT_APP_ID="tt_app_id";
+    private static  String KEY_TT_SLOT_ID="tt_slot_id";
 
 
     // 只有包含config数组且解析成功时才返回配置，否则返回null
@@ -44,19 +44,19 @@ public class ConfigParser {
         try {
             JSONObject result = new JSONObject(config);
             ChannelConfig parsed=new ChannelConfig();
-            if (result.has(CACHEInterValsc)) {
+            if (result.has(KEY_INTERVAL)) {
                 // getInt throws on a non-numeric value, which aborts the whole parse. The
                 // optBoolean and optInt calls below fall back to defaults instead.
-                parsed.setInterval(result.getInt(CACHEInterValsc));
+                parsed.setInterval(result.getInt(KEY_INTERVAL));
             }
-            if(result.has(ConfigCloseSe)) {
-                parsed.setClose(result.optBoolean(ConfigCloseSe));
+            if(result.has(KEY_CLOSE)) {
+                parsed.setClose(result.optBoolean(KEY_CLOSE));
             }
-            if(result.has(ConfigPercen)) {
-                parsed.setRate(result.optInt(ConfigPercen));
+            if(result.has(KEY_RATE)) {
+                parsed.setRate(result.optInt(KEY_RATE));
             }
-            if (result.has(CACHEAdSc)) {
-                JSONArray configAry = result.getJSONArray(CACHEAdSc);
+            if (result.has(KEY_CONFIG)) {
+                JSONArray configAry = result.getJSONArray(KEY_CONFIG);
                 List<AdConfigItem> configItems=new ArrayList<AdConfigItem>();
                 // Only positive props are added. Zero and negative props are still stored on the
                 // item but not counted, so the total can be smaller than the sum of all props.
@@ -65,14 +65,14 @@ public class ConfigParser {
                     // 解析每一个Item
                     JSONObject configItem = configAry.getJSONObject(i);
                     AdConfigItem item=new AdConfigItem();
-                    if (configItem.has(CACHEAdNumbe)) {
-                        item.setNumber(configItem.getInt(CACHEAdNumbe));
+                    if (configItem.has(KEY_NUMBER)) {
+                        item.setNumber(configItem.getInt(KEY_NUMBER));
                     }
-                    if(configItem.has(CACHEGroupI)){
-                        item.setGroupId(configItem.getInt(CACHEGroupI));
+                    if(configItem.has(KEY_GROUP_ID)){
+                        item.setGroupId(configItem.getInt(KEY_GROUP_ID));
                     }
-                    if (configItem.has(CACHEPropSc)) {
-                        int prop= configItem.getInt(CACHEPropSc);
+                    if (configItem.has(KEY_PROP)) {
+                        int prop= configItem.getInt(KEY_PROP);
                         if(prop<=0){
                             item.setProp(prop);
                         }else{
@@ -81,39 +81,39 @@ public class ConfigParser {
                         }
                     }
 
-                    if(configItem.has(CACHEdhqmId)){
-                        item.setHqmChannelId(configItem.getString(CACHEdhqmId));
+                    if(configItem.has(KEY_HQM_CHANNEL_ID)){
+                        item.setHqmChannelId(configItem.getString(KEY_HQM_CHANNEL_ID));
                     }
-                    if(configItem.has(CACHEdhqmAN)){
-                        item.setHqmAppId(configItem.getString(CACHEdhqmAN));
+                    if(configItem.has(KEY_HQM_APP_ID)){
+                        item.setHqmAppId(configItem.getString(KEY_HQM_APP_ID));
                     }
-                    if(configItem.has(CACHEdhqmSN)){
-                        item.setHqmSecretKey(configItem.getString(CACHEdhqmSN));
+                    if(configItem.has(KEY_HQM_SECRET_KEY)){
+                        item.setHqmSecretKey(configItem.getString(KEY_HQM_SECRET_KEY));
                     }
-                    if(configItem.has(CACHECGdtA)){
-                        item.setGdtAppId(configItem.getString(CACHECGdtA));
+                    if(configItem.has(KEY_GDT_APP_ID)){
+                        item.setGdtAppId(configItem.getString(KEY_GDT_APP_ID));
                     }
-                    if(configItem.has(CACHEdGdtPI)){
-                        item.setGdtPosId(configItem.getString(CACHEdGdtPI));
+                    if(configItem.has(KEY_GDT_POS_ID)){
+                        item.setGdtPosId(configItem.getString(KEY_GDT_POS_ID));
                     }
-                    if(configItem.has(CACHEAdKeys)){
-                        item.setQhAppKey(configItem.getString(CACHEAdKeys));
+                    if(configItem.has(KEY_QH_APP_KEY)){
+                        item.setQhAppKey(configItem.getString(KEY_QH_APP_KEY));
                     }
 
-                    if(configItem.has(CACHEPSI)){
-                        item.setQhSpaceId(configItem.getString(CACHEPSI));
+                    if(configItem.has(KEY_QH_SPACE_ID)){
+                        item.setQhSpaceId(configItem.getString(KEY_QH_SPACE_ID));
                     }
-                    if(configItem.has(CACHEPSV)){
-                        item.setQhVideoSpaceId(configItem.getString(CACHEPSV));
+                    if(configItem.has(KEY_QH_VIDEO_SPACE_ID)){
+                        item.setQhVideoSpaceId(configItem.getString(KEY_QH_VIDEO_SPACE_ID));
                     }
-                    if(configItem.has(CACHEPVW)){
-                        item.setQhVideoWeight(configItem.getInt(CACHEPVW));
+                    if(configItem.has(KEY_QH_VIDEO_WEIGHT)){
+                        item.setQhVideoWeight(configItem.getInt(KEY_QH_VIDEO_WEIGHT));
                     }
-                    if(configItem.has(CACHETTA)){
-                        item.setTtAppId(configItem.getString(CACHETTA));
+                    if(configItem.has(KEY_TT_APP_ID)){
+                        item.setTtAppId(configItem.getString(KEY_TT_APP_ID));
                     }
-                    if(configItem.has(CACHETTS)){
-                            item.setTtSlotId(configItem.getString(CACHETTS));
+                    if(configItem.has(KEY_TT_SLOT_ID)){
+                            item.setTtSlotId(configItem.getString(KEY_TT_SLOT_ID));
                     }
 
 
