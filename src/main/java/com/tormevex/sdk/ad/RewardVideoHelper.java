@@ -28,28 +28,27 @@ public class RewardVideoHelper {
     private String tag = "IntersVD";
     private Context context;
     private AdCallback callback;
-    private String adId;
-    private int type;
+    private String rewardSpaceId;
+    private int sourceType;
     private String placementId;
     private AdController parent;
-    private int adTypeId;
+    private int adType;
     private boolean loaded = false; //视频是否加载完成
 
 
     /**
-     * Starts loading at once. The type argument is used only as the report percent, and adId is
-     * the reward space id; an empty adId means nothing is ever loaded.
+     * Starts loading at once. An empty rewardSpaceId means nothing is ever loaded.
      */
-    public RewardVideoHelper(Activity activity, Object listener, int type, String placementId, AdCallback callback, String adId, AdController parent, int adTypeId) {
+    public RewardVideoHelper(Activity activity, Object listener, int sourceType, String placementId, AdCallback callback, String rewardSpaceId, AdController parent, int adType) {
         this.listener = listener;
         this.context = activity;
-        this.type = type;
+        this.sourceType = sourceType;
         this.placementId = placementId;
         this.callback = callback;
-        this.adId = adId;
+        this.rewardSpaceId = rewardSpaceId;
         this.parent = parent;
         this.loaded = false;
-        this.adTypeId = adTypeId;
+        this.adType = adType;
         loadReward(activity);
     }
 
@@ -60,12 +59,12 @@ public class RewardVideoHelper {
     /**
      * 加载激励视频
      */
-    private void loadReward(Activity context) {
+    private void loadReward(Activity activity) {
         // With no reward space id, rewardLoader stays null, so isReady returns false and show does
         // nothing.
-        if (adId == null || "".equals(adId)) return;
+        if (rewardSpaceId == null || "".equals(rewardSpaceId)) return;
         // Each reload replaces the loader without destroying the previous one.
-        rewardLoader = TorchAd.getRenderRewardAdLoader(context, new TorchAdSpace(adId), rewardListener);
+        rewardLoader = TorchAd.getRenderRewardAdLoader(activity, new TorchAdSpace(rewardSpaceId), rewardListener);
         rewardLoader.loadAds();
     }
 
@@ -103,13 +102,13 @@ public class RewardVideoHelper {
             // interstitial show.
             try {
                 if (context == null) {
-                    AdRetryManager.getInstance().unregister(parent, adTypeId);
+                    AdRetryManager.getInstance().unregister(parent, adType);
                     if (callback == null) {
                         return;
                     }
                     callback.onComplete();
                 }
-                AdEventReporter.report(context, AdEventReporter.EVENT_SHOW, type, placementId, adTypeId);
+                AdEventReporter.report(context, AdEventReporter.EVENT_SHOW, sourceType, placementId, adType);
                 if (listener != null) {
                     ((InterstitialListener) listener).onInterstitialAdShow();
                 }
@@ -132,7 +131,7 @@ public class RewardVideoHelper {
         @Override
         public void onAdClick() {
             try {
-                AdEventReporter.report(context, AdEventReporter.EVENT_CLICK, type, placementId, adTypeId);
+                AdEventReporter.report(context, AdEventReporter.EVENT_CLICK, sourceType, placementId, adType);
                 if (listener != null) {
                     ((InterstitialListener) listener).onInterstitialAdClick();
                 }

@@ -47,11 +47,11 @@ public class TorchAdController implements AdController {
     private boolean autoShow = false;
 
     /**
-     * percent is passed to event reports and to the reward helper; appId.getShowPercent() sets the
+     * sourceType is passed to event reports and to the reward helper; item.getShowPercent() sets the
      * reward-versus-interstitial split in showIfReady.
      */
-    public void load(Context activity, AdConfigItem appId, String placementId, int ad_typ, FrameLayout container, final Object outterListener, int percent, AdCallback callback, boolean autoShow, boolean showImmediately) {
-        if (activity == null || appId == null) {
+    public void load(Context activity, AdConfigItem item, String placementId, int adType, FrameLayout container, final Object outterListener, int sourceType, AdCallback callback, boolean autoShow, boolean showImmediately) {
+        if (activity == null || item == null) {
             return;
         }
         try {
@@ -72,44 +72,43 @@ public class TorchAdController implements AdController {
             this.shown = false;
             this.autoShow = autoShow;
             this.showImmediately = showImmediately;
-            this.adType = ad_typ;
+            this.adType = adType;
             // Registered before the app id check, so the empty-id path must unregister too.
-            AdRetryManager.getInstance().register(this, ad_typ);
-            if (appId.getAppId() == null || "".equals(appId.getAppId())) {
+            AdRetryManager.getInstance().register(this, adType);
+            if (item.getAppId() == null || "".equals(item.getAppId())) {
                 AdRetryManager.getInstance().unregister(this, adType);
                 // Unlike the other paths, this calls callback without a null check; a null
                 // callback throws and the exception is logged.
                 callback.onComplete();
                 return;
             }
-            showPercent = appId.getShowPercent();
+            showPercent = item.getShowPercent();
             // SDK init runs on every load, with the id from this config item.
-            TorchAd.initSdk(this.context, appId.getAppId(), false, false);
-            dispatch(this.context, placementId, appId, container, outterListener, percent);
+            TorchAd.initSdk(this.context, item.getAppId(), false, false);
+            dispatch(this.context, placementId, item, container, outterListener, sourceType);
         } catch (Exception e) {
             Logger.logException(e);
         }
     }
 
     /**
-     * The ak_id parameter receives placementId. Types 0 and 3 and unknown types end the attempt at
-     * once.
+     * Types 0 and 3 and unknown types end the attempt at once.
      */
-    private void dispatch(final Context activity, final String ak_id, AdConfigItem appId, FrameLayout container, final Object outterListener, int showPercent) {
+    private void dispatch(final Context activity, final String placementId, AdConfigItem item, FrameLayout container, final Object outterListener, int sourceType) {
         if (activity == null)
             return;
         switch (adType) {
             case 0:
                 //开屏广告
-                skipSplash(ak_id, outterListener, container);
+                skipSplash(placementId, outterListener, container);
                 break;
             case 1:
                 //banner广告
-                loadBanner(activity, ak_id, appId.getSpaceId(), outterListener, container, showPercent);
+                loadBanner(activity, placementId, item.getSpaceId(), outterListener, container, sourceType);
                 break;
             case 2:
                 //插屏广告
-                loadInterstitial(activity, ak_id, appId, outterListener, container, showPercent);
+                loadInterstitial(activity, placementId, item, outterListener, container, sourceType);
                 break;
             case 3:
                 //视频广告 无
@@ -126,7 +125,7 @@ public class TorchAdController implements AdController {
     /**
      * 开屏广告不支持，直接结束
      */
-    private void skipSplash(String ak_id, Object outterListener, ViewGroup container) {
+    private void skipSplash(String placementId, Object outterListener, ViewGroup container) {
         AdRetryManager.getInstance().unregister(this, adType);
         if (callback != null) callback.onComplete();
     }
@@ -135,7 +134,7 @@ public class TorchAdController implements AdController {
      * Casts the context to Activity; any other Context throws a ClassCastException, which is
      * logged and ends the attempt.
      */
-    private void loadBanner(final Context activity, final String ak_id, String spaceId, final Object outterListener, FrameLayout container, final int showPercent) {
+    private void loadBanner(final Context activity, final String placementId, String spaceId, final Object outterListener, FrameLayout container, final int sourceType) {
         try {
             if (container != null) {
                 container.removeAllViews();
@@ -172,7 +171,7 @@ public class TorchAdController implements AdController {
                     try {
                         // Reports the exposure before notifying the listener, so a listener
                         // exception does not stop the report.
-                        AdEventReporter.report(activity, AdEventReporter.EVENT_SHOW, showPercent, ak_id, adType);
+                        AdEventReporter.report(activity, AdEventReporter.EVENT_SHOW, sourceType, placementId, adType);
                         if (outterListener != null) {
                             ((BannerListener) outterListener).onAdShow();
                         }
@@ -201,7 +200,7 @@ public class TorchAdController implements AdController {
                 @Override
                 public void onAdClick() {
                     try {
-                        AdEventReporter.report(activity, AdEventReporter.EVENT_CLICK, showPercent, ak_id, adType);
+                        AdEventReporter.report(activity, AdEventReporter.EVENT_CLICK, sourceType, placementId, adType);
                         if (outterListener != null) {
                             ((BannerListener) outterListener).onAdClick();
                         }
@@ -219,7 +218,7 @@ public class TorchAdController implements AdController {
         }
     }
 
-    private void loadInterstitial(final Context activity, final String ak_id, AdConfigItem appId, final Object outterListener, ViewGroup container, final int percent) {
+    private void loadInterstitial(final Context activity, final String placementId, AdConfigItem item, final Object outterListener, ViewGroup container, final int sourceType) {
         if (activity == null)
             return;
         try {
@@ -227,9 +226,9 @@ public class TorchAdController implements AdController {
             // last load's helper is destroyed.
             if (rewardHelper != null)
                 rewardHelper.destroy();
-            rewardHelper = new RewardVideoHelper((Activity) activity, outterListener, percent, ak_id, callback, appId.getRewardSpaceId(), this, adType);
+            rewardHelper = new RewardVideoHelper((Activity) activity, outterListener, sourceType, placementId, callback, item.getRewardSpaceId(), this, adType);
             // load() has destroyed the last loader.
-            interstitialLoader = TorchAd.getRenderInterstitialAdLoader((Activity) activity, new TorchAdSpace(appId.getSpaceId()), new TorchAdViewLoaderListener() {
+            interstitialLoader = TorchAd.getRenderInterstitialAdLoader((Activity) activity, new TorchAdSpace(item.getSpaceId()), new TorchAdViewLoaderListener() {
                 @Override
                 public void onAdLoadSuccess(String s) {
                     if (outterListener != null) {
@@ -264,7 +263,7 @@ public class TorchAdController implements AdController {
                 @Override
                 public void onAdShow() {
                     try {
-                        AdEventReporter.report(activity, AdEventReporter.EVENT_SHOW, percent, ak_id, adType);
+                        AdEventReporter.report(activity, AdEventReporter.EVENT_SHOW, sourceType, placementId, adType);
                         // The shown flag keeps repeated SDK show events from reaching the listener
                         // more than once per load. Reporting still happens on every event.
                         if (!shown) {
@@ -282,7 +281,7 @@ public class TorchAdController implements AdController {
                 @Override
                 public void onAdClick() {
                     try {
-                        AdEventReporter.report(activity, AdEventReporter.EVENT_CLICK, percent, ak_id, adType);
+                        AdEventReporter.report(activity, AdEventReporter.EVENT_CLICK, sourceType, placementId, adType);
                         if (outterListener != null) {
                             ((InterstitialListener) outterListener).onInterstitialAdClick();
                         }

@@ -24,7 +24,7 @@ public class AdEventReporter {
     public static final String INSTALL = "install";
 
     /**
-     * @param source the ad source (config number) or, where the caller has it, its percent
+     * @param source the ad source (config number)
      * @param key    the placement's magickey or ad id
      * @param type   the ad type: 0 splash, 1 banner, 2 interstitial, 3 video
      */
