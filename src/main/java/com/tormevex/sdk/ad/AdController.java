@@ -48,7 +48,7 @@ public class AdController {
     private int primaryIndex = 0;
     private int fallbackIndex = 0;
     private boolean autoLoad = false;
-    private boolean paused = false;
+    private boolean resumed = false;
     private boolean started = false;
     /**
      * 两个列表都用完后，再用默认来源加载的次数
@@ -266,8 +266,8 @@ public class AdController {
             AdConfigItem item = list.get(index);
             loadAd(magicKey, inMagicKey, adType, item, container, listener, loadTimeout);
         } else {
-            SdkAdDispatcher dispathcer = new SdkAdDispatcher();
-            dispathcer.load(context, magicKey, inMagicKey,
+            SdkAdDispatcher dispatcher = new SdkAdDispatcher();
+            dispatcher.load(context, magicKey, inMagicKey,
                     adType, container, listener, loadTimeout, new AdCallback() {
 
                         @Override
@@ -275,7 +275,7 @@ public class AdController {
                             sendLoadMessage(magicKey, inMagicKey, adType,
                                     listener, container);
                         }
-                    }, started, paused);
+                    }, started, resumed);
         }
     }
 
@@ -293,8 +293,8 @@ public class AdController {
             switch (sourceType) {
                 // 神奇
                 case 0:
-                    SdkAdDispatcher dispathcer = new SdkAdDispatcher();
-                    dispathcer.load(context, magicKey, inMagicKey, adType,
+                    SdkAdDispatcher dispatcher = new SdkAdDispatcher();
+                    dispatcher.load(context, magicKey, inMagicKey, adType,
                             container, listener, timeout, new AdCallback() {
 
                                 @Override
@@ -302,12 +302,12 @@ public class AdController {
                                     sendLoadMessage(magicKey, inMagicKey,
                                             adType, listener, container);
                                 }
-                            }, started, paused);
+                            }, started, resumed);
                     break;
                 // 腾讯
                 case 2:
-                    TencentAdProvider tencentController = new TencentAdProvider();
-                    tencentController.load(context, magicKey, adType, item,
+                    TencentAdProvider tencentProvider = new TencentAdProvider();
+                    tencentProvider.load(context, magicKey, adType, item,
                             container, listener, sourceType, timeout,
                             new AdCallback() {
 
@@ -316,7 +316,7 @@ public class AdController {
                                     sendLoadMessage(magicKey, inMagicKey,
                                             adType, listener, container);
                                 }
-                            }, autoLoad, paused);
+                            }, autoLoad, resumed);
                     break;
                 case 3:
                     TorchAdController torchController = new TorchAdController();
@@ -329,7 +329,7 @@ public class AdController {
                                             adType, listener, container);
                                 }
 
-                            }, autoLoad, paused);
+                            }, autoLoad, resumed);
                     break;
                 case 4:
                     AdLoader adLoader = new AdLoader();
@@ -339,7 +339,7 @@ public class AdController {
                             sendLoadMessage(magicKey, inMagicKey,
                                     adType, listener, container);
                         }
-                    }, autoLoad, started, paused);
+                    }, autoLoad, started, resumed);
                     break;
                 case 1:
                     sendLoadMessage(magicKey, inMagicKey, adType, listener,
@@ -351,8 +351,8 @@ public class AdController {
                     break;
             }
         } else {// 没有配置项时使用神奇广告
-            SdkAdDispatcher dispathcer = new SdkAdDispatcher();
-            dispathcer.load(context, magicKey, inMagicKey, adType, container,
+            SdkAdDispatcher dispatcher = new SdkAdDispatcher();
+            dispatcher.load(context, magicKey, inMagicKey, adType, container,
                     listener, timeout, new AdCallback() {
 
                         @Override
@@ -360,7 +360,7 @@ public class AdController {
                             sendLoadMessage(magicKey, inMagicKey, adType,
                                     listener, container);
                         }
-                    }, started, paused);
+                    }, started, resumed);
         }
     }
 
@@ -450,10 +450,10 @@ public class AdController {
     }
 
     /**
-     * Works like startLoading but is keyed on resumeCount. Note that this sets paused to true.
+     * Works like startLoading but sets resumed and is keyed on resumeCount.
      */
     public void resumeLoading() {
-        paused = true;
+        resumed = true;
         AdRetryManager.getInstance().addResumeListener(new AdStateListener() {
 
             @Override
@@ -487,8 +487,7 @@ public class AdController {
     }
 
     public void pauseAd(Activity activity) {
-        // Sets paused to false, the opposite of resumeLoading.
-        paused = false;
+        resumed = false;
         AdRetryManager.getInstance().detach(activity);
     }
 

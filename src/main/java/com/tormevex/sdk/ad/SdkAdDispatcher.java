@@ -46,10 +46,10 @@ public class SdkAdDispatcher implements AdController {
 
 
     /**
-     * Starts one load for ad_typ (0 splash, 1 banner, 2 interstitial, 3 video). Nothing happens on
+     * Starts one load for adType (0 splash, 1 banner, 2 interstitial, 3 video). Nothing happens on
      * a null context. Any exception is logged and not rethrown.
      */
-    public void load(Context activity, String appId, String appSid, int ad_typ, final FrameLayout container, final Object listener, long fetchDelay, AdCallback callback, boolean autoShow, boolean showNow) {
+    public void load(Context activity, String adKey, String slotKey, int adType, final FrameLayout container, final Object listener, long fetchDelay, AdCallback callback, boolean autoShow, boolean showNow) {
         try {
             if (activity == null) {
                 return;
@@ -71,27 +71,27 @@ public class SdkAdDispatcher implements AdController {
             this.active = true;
             this.autoShow = autoShow;
             this.showNow = showNow;
-            this.adType = ad_typ;
+            this.adType = adType;
             // Every path that ends the attempt must unregister with this same adType, or the retry
             // manager keeps this dispatcher registered.
-            AdRetryManager.getInstance().register(this, ad_typ);
+            AdRetryManager.getInstance().register(this, adType);
 
-            loadByType(this.context, appId, appSid, container, listener, fetchDelay);
+            loadByType(this.context, adKey, slotKey, container, listener, fetchDelay);
         } catch (Exception e) {
             Logger.logException(e);
         }
     }
 
     /**
-     * Applies the load-time throttle, then routes by adType. A null or empty ak_id returns without
+     * Applies the load-time throttle, then routes by adType. A null or empty adKey returns without
      * unregistering and without calling onComplete.
      */
-    private void loadByType(final Context activity, String ak_id, final String spaceId, final FrameLayout container, final Object listener, long fetchDelay) {
+    private void loadByType(final Context activity, String adKey, final String slotKey, final FrameLayout container, final Object listener, long fetchDelay) {
         try {
-            if (activity == null || ak_id == null || "".equals(ak_id))
+            if (activity == null || adKey == null || "".equals(adKey))
                 return;
-            // The key is per ak_id, so the throttle applies to each ad id separately.
-            long lastLoad = AdPrefs.getInstance(activity).getLong(ak_id + AdConstants.KEY_LAST_LOAD_TIME); //最后加载时间
+            // The key is per adKey, so the throttle applies to each ad key separately.
+            long lastLoad = AdPrefs.getInstance(activity).getLong(adKey + AdConstants.KEY_LAST_LOAD_TIME); //最后加载时间
             // If the last load was under 6000 ms ago, non-splash types stop at once. Example:
             // lastLoad is 3 s ago, adType 1, so the attempt ends.
             if (System.currentTimeMillis() - lastLoad < 6000) {
@@ -104,7 +104,7 @@ public class SdkAdDispatcher implements AdController {
                     return;
                 } else {
                     //距上次开屏展示超过10分钟则阻止
-                    long showTime = AdPrefs.getInstance(activity).getLong(ak_id + AdConstants.KEY_LAST_SHOW_TIME);
+                    long showTime = AdPrefs.getInstance(activity).getLong(adKey + AdConstants.KEY_LAST_SHOW_TIME);
                     if (System.currentTimeMillis() - showTime > 600 * 1000) {
                         AdRetryManager.getInstance().unregister(this, adType);
                         if (callback != null) {
@@ -126,19 +126,19 @@ public class SdkAdDispatcher implements AdController {
             }
             // Records the load time once the attempt passes the throttle, so the next check measures
             // from this load.
-            AdPrefs.getInstance(activity).recordTime(ak_id + AdConstants.KEY_LAST_LOAD_TIME);
+            AdPrefs.getInstance(activity).recordTime(adKey + AdConstants.KEY_LAST_LOAD_TIME);
             switch (adType) {
                 case 0:
-                    loadFullScreen(activity, ak_id, container, listener, fetchDelay);
+                    loadFullScreen(activity, adKey, container, listener, fetchDelay);
                     break;
                 case 1:
-                    loadBanner(activity, ak_id, container, listener);
+                    loadBanner(activity, adKey, container, listener);
                     break;
                 case 2:
-                    loadInterstitial(activity, ak_id, spaceId, adType, container);
+                    loadInterstitial(activity, adKey, slotKey, adType, container);
                     break;
                 case 3:
-                    loadVideo(activity, ak_id, listener);
+                    loadVideo(activity, adKey, listener);
                     break;
                 // Unknown types neither unregister nor call onComplete.
                 default:
@@ -153,9 +153,9 @@ public class SdkAdDispatcher implements AdController {
      * Registers video callbacks on the shared VideoAdManager singleton, so a later loadVideo
      * replaces which listener receives events.
      */
-    private void loadVideo(Context activity, String ak_id, final Object listener) {
+    private void loadVideo(Context activity, String adKey, final Object listener) {
         try {
-            VideoAdManager.getInstance().load(activity, ak_id, new VideoAdCallback() {
+            VideoAdManager.getInstance().load(activity, adKey, new VideoAdCallback() {
                 @Override
                 public void onAdReady() {
                     try {
@@ -235,11 +235,11 @@ public class SdkAdDispatcher implements AdController {
      * Creates a fresh loader per call. It only loads when showNow is set; otherwise
      * reloadInterstitial must trigger the load.
      */
-    private void loadInterstitial(Context activity, String ak_id, String spaceId, final int type, final FrameLayout container) {
+    private void loadInterstitial(Context activity, String adKey, String slotKey, final int type, final FrameLayout container) {
         if (activity == null)
             return;
         try {
-            interstitialLoader = new InterstitialAdManager(activity, ak_id, spaceId);
+            interstitialLoader = new InterstitialAdManager(activity, adKey, slotKey);
             interstitialLoader.setInterstitialListener(new InterstitialAdCallback() {
                 @Override
                 public void onAdReady() {
@@ -344,7 +344,7 @@ public class SdkAdDispatcher implements AdController {
      * Needs a container, because the banner view is added to it. Without one the method returns
      * without ending the attempt.
      */
-    private void loadBanner(final Context activity, String ak_id, final FrameLayout container, final Object listener) {
+    private void loadBanner(final Context activity, String adKey, final FrameLayout container, final Object listener) {
         if (activity == null || container == null) {
             return;
         }
@@ -352,7 +352,7 @@ public class SdkAdDispatcher implements AdController {
             // Removes any earlier banner so the container holds only this one.
             container.removeAllViews();
 
-            BannerAdView adView = new BannerAdView(activity, ak_id);
+            BannerAdView adView = new BannerAdView(activity, adKey);
             container.addView(adView);
             adView.setAdBannerListener(new BannerAdCallback() {
                 @Override
@@ -409,9 +409,9 @@ public class SdkAdDispatcher implements AdController {
      * The loader gets the container and fetchDelay directly. Failures inside the constructor are
      * only printed, not logged.
      */
-    private void loadFullScreen(final Context activity, final String ak_id, final FrameLayout container, final Object listener, long fetchDelay) {
+    private void loadFullScreen(final Context activity, final String adKey, final FrameLayout container, final Object listener, long fetchDelay) {
         try {
-            fullScreenLoader = new FullScreenAdLoader(activity, container, ak_id, new FullScreenAdCallback() {
+            fullScreenLoader = new FullScreenAdLoader(activity, container, adKey, new FullScreenAdCallback() {
                 @Override
                 public void onAdError(String message) {
                     try {
@@ -442,12 +442,12 @@ public class SdkAdDispatcher implements AdController {
                             // Dismiss is forwarded only if more than 5000 ms have passed since the
                             // stored guard time, which filters out dismissals too close to it.
                             // Example: guard set 3 s ago, so the dismissal is dropped.
-                            long dl = AdPrefs.getInstance(activity).getLong(ak_id + AdConstants.KEY_DISMISS_GUARD_TIME);
-                            if (System.currentTimeMillis() - dl > 5 * 1000) {
+                            long guardTime = AdPrefs.getInstance(activity).getLong(adKey + AdConstants.KEY_DISMISS_GUARD_TIME);
+                            if (System.currentTimeMillis() - guardTime > 5 * 1000) {
                                 ((FullScreenListener) listener).onFullScreenAdDismiss();
                                 // Recording the guard after forwarding drops a second dismiss
                                 // within 5 s.
-                                AdPrefs.getInstance(activity).recordTime(ak_id + AdConstants.KEY_DISMISS_GUARD_TIME);
+                                AdPrefs.getInstance(activity).recordTime(adKey + AdConstants.KEY_DISMISS_GUARD_TIME);
                             }
                         }
                     } catch (Exception e) {
