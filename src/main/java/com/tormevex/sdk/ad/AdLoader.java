@@ -47,8 +47,8 @@ public class AdLoader implements AdController {
     /** Set by the splash's first dismiss, so the host hears one dismiss per load. */
     private boolean splashDismissed;
 
-    public void load(Context context, String codeId, int adType, AdConfigItem item,
-                     FrameLayout container, Object listener, int position,
+    public void load(Context context, String magicKey, int adType, AdConfigItem item,
+                     FrameLayout container, Object listener, int sourceType,
                      long timeout, AdCallback callback,
                      boolean interactionPending, boolean rewardAutoLoad,
                      boolean interactionAutoLoad) {
@@ -79,26 +79,26 @@ public class AdLoader implements AdController {
             // dispatchAd, because every load method calls it.
             adNative = AdSdkFactory.createFactory(this.context,
                     item.getAppId()).createAdNative(this.context);
-            dispatchAd(this.context, codeId, adType, item.getCodeId(),
-                    container, listener, position, timeout);
+            dispatchAd(this.context, magicKey, adType, item.getCodeId(),
+                    container, listener, sourceType, timeout);
         } catch (Exception e) {
             Logger.logException(e);
         }
     }
 
     // adType: 0 splash, 1 banner, 2 interstitial, 3 reward video
-    private void dispatchAd(Context context, String codeId, int adType,
+    private void dispatchAd(Context context, String magicKey, int adType,
                             String realCodeId, FrameLayout container,
-                            Object listener, int position, long timeout) {
+                            Object listener, int sourceType, long timeout) {
         switch (adType) {
             case 1:
-                loadBanner(context, codeId, realCodeId, container, listener, position);
+                loadBanner(context, magicKey, realCodeId, container, listener, sourceType);
                 break;
             case 3:
-                prepareRewardVideo(context, codeId, realCodeId, container, listener, position, timeout);
+                prepareRewardVideo(context, magicKey, realCodeId, container, listener, sourceType, timeout);
                 break;
             case 2:
-                prepareInteraction(context, codeId, realCodeId, position);
+                prepareInteraction(context, magicKey, realCodeId, sourceType);
                 break;
             case 0:
                 try {
@@ -113,7 +113,7 @@ public class AdLoader implements AdController {
                         }
                     } else {
                         splashDismissed = false;
-                        loadSplash(context, codeId, realCodeId, container, listener, position, timeout);
+                        loadSplash(context, magicKey, realCodeId, container, listener, sourceType, timeout);
                         // This fallback dismiss fires after timeout milliseconds, even if the
                         // splash never reports skip or time-over, so the host screen is always
                         // released.
@@ -141,9 +141,9 @@ public class AdLoader implements AdController {
         }
     }
 
-    private void loadBanner(final Context context, final String codeId,
+    private void loadBanner(final Context context, final String magicKey,
                             String realCodeId, final FrameLayout container,
-                            final Object listener, final int position) {
+                            final Object listener, final int sourceType) {
         if (context == null) {
             return;
         }
@@ -202,13 +202,13 @@ public class AdLoader implements AdController {
                     @Override
                     public void onAdClicked(View view, int i) {
                         AdEventReporter.report(context, AdEventReporter.CLICK,
-                                position, codeId, adType);
+                                sourceType, magicKey, adType);
                     }
 
                     @Override
                     public void onAdShow(View view, int i) {
                         AdEventReporter.report(context, AdEventReporter.SHOW,
-                                position, codeId, adType);
+                                sourceType, magicKey, adType);
                         if (listener != null) {
                             ((BannerListener) listener).onAdShow();
                         }
@@ -241,12 +241,12 @@ public class AdLoader implements AdController {
     private Activity activity;
     private boolean interactionPending;
     private TTInteractionAd interactionAd;
-    private String codeId;
-    private int position;
+    private String magicKey;
+    private int sourceType;
     private AdSlot slot;
 
-    private void prepareInteraction(Context context, String codeId,
-                                    String realCodeId, int position) {
+    private void prepareInteraction(Context context, String magicKey,
+                                    String realCodeId, int sourceType) {
         if (context == null) {
             return;
         }
@@ -255,12 +255,12 @@ public class AdLoader implements AdController {
                 .setSupportDeepLink(true)
                 .setImageAcceptedSize(800, 800)
                 .build();
-        this.codeId = codeId;
-        this.position = position;
+        this.magicKey = magicKey;
+        this.sourceType = sourceType;
         this.slot = slot;
         // When auto-load is off, the stored slot is used later by reloadInterstitial.
         if (interactionAutoLoad) {
-            loadInteraction(context, codeId, listener, position, slot);
+            loadInteraction(context, magicKey, listener, sourceType, slot);
         }
     }
 
@@ -268,8 +268,8 @@ public class AdLoader implements AdController {
      * Loads an interstitial. It has the same guards as loadRewardVideo, and on failure it
      * unregisters from the retry manager and notifies the callback.
      */
-    private void loadInteraction(final Context context, final String codeId, final Object listener, final int position, final AdSlot slot) {
-        if (context == null || codeId == null || "".equals(codeId)
+    private void loadInteraction(final Context context, final String magicKey, final Object listener, final int sourceType, final AdSlot slot) {
+        if (context == null || magicKey == null || "".equals(magicKey)
                 || listener == null || slot == null || adNative == null) {
             return;
         }
@@ -295,7 +295,7 @@ public class AdLoader implements AdController {
                         @Override
                         public void onAdClicked() {
                             AdEventReporter.report(context, AdEventReporter.CLICK,
-                                    position, codeId, adType);
+                                    sourceType, magicKey, adType);
                             if (listener != null) {
                                 ((InterstitialListener) listener).onInterstitialAdClick();
                             }
@@ -304,7 +304,7 @@ public class AdLoader implements AdController {
                         @Override
                         public void onAdShow() {
                             AdEventReporter.report(context, AdEventReporter.SHOW,
-                                    position, codeId, adType);
+                                    sourceType, magicKey, adType);
                             if (listener != null) {
                                 ((InterstitialListener) listener).onInterstitialAdShow();
                             }
@@ -357,9 +357,9 @@ public class AdLoader implements AdController {
         });
     }
 
-    private void loadSplash(final Context context, final String codeId, String realCodeId,
+    private void loadSplash(final Context context, final String magicKey, String realCodeId,
                             final FrameLayout container, final Object listener,
-                            final int position, final long timeout) {
+                            final int sourceType, final long timeout) {
         AdSlot slot = new AdSlot.Builder()
                 .setCodeId(realCodeId)
                 .setSupportDeepLink(true)
@@ -401,13 +401,13 @@ public class AdLoader implements AdController {
                     @Override
                     public void onAdClicked(View view, int i) {
                         AdEventReporter.report(context, AdEventReporter.CLICK,
-                                position, codeId, adType);
+                                sourceType, magicKey, adType);
                     }
 
                     @Override
                     public void onAdShow(View view, int i) {
                         AdEventReporter.report(context, AdEventReporter.SHOW,
-                                position, codeId, adType);
+                                sourceType, magicKey, adType);
                         if (listener != null) {
                             ((FullScreenListener) listener).onFullScreenAdShow();
                         }
@@ -435,9 +435,9 @@ public class AdLoader implements AdController {
         }, (int) timeout);
     }
 
-    private void prepareRewardVideo(Context context, String codeId, String realCodeId,
+    private void prepareRewardVideo(Context context, String magicKey, String realCodeId,
                                     FrameLayout container, Object listener,
-                                    int position, long timeout) {
+                                    int sourceType, long timeout) {
         AdSlot slot = new AdSlot.Builder()
                 .setCodeId(realCodeId)
                 .setSupportDeepLink(true)
@@ -445,28 +445,28 @@ public class AdLoader implements AdController {
                 .setUserID("")
                 .setOrientation(getOrientation(context))
                 .build();
-        // The slot and ids are kept in fields so that playVideo and resumeVideo can
+        // The slot, magic key and source type are kept in fields so that playVideo and resumeVideo can
         // load again later without the original arguments.
         rewardPending = true;
-        this.codeId = codeId;
-        this.position = position;
+        this.magicKey = magicKey;
+        this.sourceType = sourceType;
         this.slot = slot;
         rewardPending = true;
         // When auto-load is off, nothing is requested until playVideo or resumeVideo
         // is called.
         if (rewardAutoLoad) {
-            loadRewardVideo(context, this.codeId, this.listener, this.position, this.slot);
+            loadRewardVideo(context, this.magicKey, this.listener, this.sourceType, this.slot);
         }
     }
 
     /**
      * Loads a reward video with the given slot. It returns without requesting anything when the
-     * context, code id, listener, slot or ad native is missing, so a call made before load() or
+     * context, magic key, listener, slot or ad native is missing, so a call made before load() or
      * after destroy() does nothing. Failures unregister this loader from the retry manager and
      * notify the callback.
      */
-    private void loadRewardVideo(final Context context, final String codeId, final Object listener, final int position, final AdSlot slot) {
-        if (context == null || codeId == null || "".equals(codeId)
+    private void loadRewardVideo(final Context context, final String magicKey, final Object listener, final int sourceType, final AdSlot slot) {
+        if (context == null || magicKey == null || "".equals(magicKey)
                 || listener == null || slot == null || adNative == null) {
             return;
         }
@@ -501,13 +501,13 @@ public class AdLoader implements AdController {
                     @Override
                     public void onAdShow() {
                         AdEventReporter.report(context, AdEventReporter.REWARD_SHOW,
-                                position, codeId, adType);
+                                sourceType, magicKey, adType);
                     }
 
                     @Override
                     public void onAdVideoBarClick() {
                         AdEventReporter.report(context, AdEventReporter.VIDEO_BAR_CLICK,
-                                position, codeId, adType);
+                                sourceType, magicKey, adType);
                     }
 
                     @Override
@@ -524,7 +524,7 @@ public class AdLoader implements AdController {
                     @Override
                     public void onVideoComplete() {
                         AdEventReporter.report(context, AdEventReporter.VIDEO_COMPLETE,
-                                position, codeId, adType);
+                                sourceType, magicKey, adType);
                         try {
                             if (listener != null) {
                                 ((VideoListener) listener).onVideoAdPlayComplete();
@@ -580,7 +580,7 @@ public class AdLoader implements AdController {
                     @Override
                     public void onInstalled(String s, String s1) {
                         AdEventReporter.report(context, AdEventReporter.INSTALL,
-                                position, codeId, adType);
+                                sourceType, magicKey, adType);
                     }
                 });
             }
@@ -618,7 +618,7 @@ public class AdLoader implements AdController {
         // rewardPending is set only by prepareRewardVideo, so this loads only after a reward slot
         // has been prepared for the current load() call.
         if (rewardPending) {
-            loadRewardVideo(context, codeId, listener, position, slot);
+            loadRewardVideo(context, magicKey, listener, sourceType, slot);
         }
     }
 
@@ -636,9 +636,9 @@ public class AdLoader implements AdController {
             rewardVideoAd = null;
             rewardReady = false;
         } else {
-            // With nothing loaded, this requests a new video using the code id, position and slot
+            // With nothing loaded, this requests a new video using the magic key, source type and slot
             // stored by prepareRewardVideo. The request is skipped if none were stored.
-            loadRewardVideo(context, codeId, listener, position, slot);
+            loadRewardVideo(context, magicKey, listener, sourceType, slot);
         }
     }
 
@@ -646,7 +646,7 @@ public class AdLoader implements AdController {
 
     @Override
     public void reloadInterstitial() {
-        loadInteraction(context, codeId, listener, position, slot);
+        loadInteraction(context, magicKey, listener, sourceType, slot);
     }
 
     @Override
