@@ -93,7 +93,7 @@ public class InterstitialAdManager {
     private ContentAdHandler contentCallback;
 
     protected int requestState;
-    protected int popupRequestState;
+    protected int videoRequestState;
 
     private String adKey;
     private ThreadPoolExecutor executor;
@@ -259,7 +259,7 @@ public class InterstitialAdManager {
                     if (adKey != null && !adKey.equals("")) {
                         requestMainAd(count);
                     }
-                    requestPopupAd();
+                    requestVideoAd();
                 } else if (System.currentTimeMillis() - loadedTime > 300000) {
                     requestAdFallback(count);
                 } else {
@@ -292,7 +292,7 @@ public class InterstitialAdManager {
                         getProbability();
                 Logger.logInfoTagged("sqyxa", "-" + value);
                 if (value < probability) {
-                    requestPopupAd();
+                    requestVideoAd();
                 }
             }
         } catch (Exception e) {
@@ -325,9 +325,7 @@ public class InterstitialAdManager {
                 object.put(AdKeys.SOURCE, 5);
 
                 StringEntity entity = new StringEntity(object.toString(), "utf-8");
-                String baseUrl = AdConstants.adUrl;
-
-                HttpClient.request(baseUrl, entity, null, 256,
+                HttpClient.request(AdConstants.adUrl, entity, null, 256,
                         new AdParser(), contentCallback);
                 SdkCore.lastShowTime = System.currentTimeMillis();
 
@@ -350,12 +348,12 @@ public class InterstitialAdManager {
         }
     }
 
-    private void requestPopupAd() {
-        if (popupRequestState != 1) {
+    private void requestVideoAd() {
+        if (videoRequestState != 1) {
             try {
                 videoStarted = false;
                 adLoaded = false;
-                popupRequestState = 1;
+                videoRequestState = 1;
                 JSONObject object = new JSONObject();
                 JSONObject paramsObj = new JSONObject();
                 paramsObj.put(AdKeys.AD_KEY, slotKey);
@@ -373,14 +371,12 @@ public class InterstitialAdManager {
                 object.put(AdKeys.SOURCE, 5);
 
                 StringEntity entity = new StringEntity(object.toString(), "utf-8");
-                String baseUrl = AdConstants.adUrl;
-
-                HttpClient.request(baseUrl, entity, null, 256,
+                HttpClient.request(AdConstants.adUrl, entity, null, 256,
                         new AdParser(), videoCallback);
             } catch (Exception e) {
                 if ((adKey == null || "".equals(adKey)) && adListener != null)
                     adListener.onLoadError("参数错误");
-                popupRequestState = 0;
+                videoRequestState = 0;
             }
 
         }
@@ -390,7 +386,7 @@ public class InterstitialAdManager {
     public void releaseAd() {
         try {
             requestState = 0;
-            popupRequestState = 0;
+            videoRequestState = 0;
             requesting = false;
 
             AdOverlay.setBlocked(false);
@@ -418,11 +414,8 @@ public class InterstitialAdManager {
             ViewGroup.LayoutParams layoutParams = null;
             if (orientation == Configuration.ORIENTATION_LANDSCAPE) {
                 DisplayMetrics displayMetrics = context.getResources().getDisplayMetrics();
-                float density = context.getResources().getDisplayMetrics().density;
                 contentW = displayMetrics.widthPixels;
                 contentH = displayMetrics.heightPixels;
-                int screenWidth = displayMetrics.widthPixels;
-                int screenHeight = displayMetrics.heightPixels;
 
                 if (contentW >= contentH) {
                     float ratio = Float.valueOf((contentH - 55)) / Float.valueOf(AdSizeHelper.getWidth(sizeType));
@@ -726,8 +719,8 @@ public class InterstitialAdManager {
 
                     float density = context.getResources().getDisplayMetrics().density;
                     int left = (int) (0 * density);
-                    int top = (int) (13);
-                    int right = (int) (13.0);
+                    int top = 13;
+                    int right = 13;
                     int bottom = (int) (0 * density);
                     int width = (int) (33.0 * density);
                     int height = width;
@@ -779,8 +772,8 @@ public class InterstitialAdManager {
 
                 float density = displayMetrics.density;
                 int left = (int) (0 * density);
-                int top = (int) (13);
-                int right = (int) (13.0);
+                int top = 13;
+                int right = 13;
                 int bottom = (int) (0 * density);
                 int width = (int) (33.0 * density);
                 int height = width;
@@ -901,8 +894,8 @@ public class InterstitialAdManager {
 
                         float density = displayMetrics.density;
                         int left = (int) (0 * density);
-                        int top = (int) (13);
-                        int right = (int) (13.0);
+                        int top = 13;
+                        int right = 13;
                         int bottom = (int) (0 * density);
                         int width = (int) (33.0 * density);
                         int height = width;
@@ -978,11 +971,10 @@ public class InterstitialAdManager {
 
     public void reportDownloadStart(Context context, String url) {
         try {
-            String apkName = ad.downloadName;
             DownloadRecord record = new DownloadRecord();
             record.setUrl(url);
             if(!TextUtils.isEmpty(ad.downloadName)){
-                record.setDownloadName(apkName);
+                record.setDownloadName(ad.downloadName);
             }
             record.setViewUrls(AdUtil.joinTokens(ad.viewUrls));
             record.setPauseUrls(AdUtil.joinTokens(ad.pauseUrls));
@@ -1013,8 +1005,6 @@ public class InterstitialAdManager {
                             adListener.onLoadError("video url error");
                         }
                     } else scheduleCacheTask();
-
-                    String html = ad.subtitle;
 
                     webView = new AdWebView(context);
                     webView.setAd(ad);
@@ -1162,7 +1152,7 @@ public class InterstitialAdManager {
         public void onPageFinished(WebView view, String url) {
             super.onPageFinished(view, url);
             adLoaded = true;
-            popupRequestState = 0;
+            videoRequestState = 0;
         }
 
         @Override
@@ -1245,7 +1235,7 @@ public class InterstitialAdManager {
                     if (TextUtils.isEmpty(data.appName)) {
                         if ((adKey == null || "".equals(adKey)) && adListener != null)
                             adListener.onLoadError("video url error");
-                        popupRequestState = 0;
+                        videoRequestState = 0;
                     } else {
                         ad = data;
                         String cachedData = ad.toJson(ad);
@@ -1257,8 +1247,6 @@ public class InterstitialAdManager {
                         }
                         scheduleCacheTask();
                     }
-                    String html = data.subtitle;
-
                     webView = new AdWebView(context);
                     webView.setAd(data);
                     webView.getSettings().setSupportZoom(false);
@@ -1279,7 +1267,7 @@ public class InterstitialAdManager {
 
                     if (adListener != null) webView.setInterstitialAdListener(adListener);
                 } else {
-                    popupRequestState = 0;
+                    videoRequestState = 0;
                     if ((adKey == null || "".equals(adKey)) && adListener != null)
                         adListener.onLoadError("error msg " + data.adId);
                     return;
@@ -1292,7 +1280,7 @@ public class InterstitialAdManager {
             if (response.code == 256) {
                 if ((adKey == null || "".equals(adKey)) && adListener != null)
                     adListener.onLoadError("error msg " + response.error.message);
-                popupRequestState = 0;
+                videoRequestState = 0;
             }
         }
     }
