@@ -43,7 +43,7 @@ import com.tormevex.sdk.util.FileDownloader;
 import com.tormevex.sdk.util.Md5Utils;
 import com.tormevex.sdk.util.NetworkChecker;
 import com.tormevex.sdk.util.RecordDao;
-import com.tormevex.sdk.core.video.VideoListener2;
+import com.tormevex.sdk.core.video.VideoPlayerListener;
 import com.tormevex.sdk.core.video.VideoPlayer;
 import com.tormevex.sdk.core.video.VideoPlayerView;
 import com.tormevex.sdk.ex.DService;
@@ -530,7 +530,7 @@ public class InterstitialAdManager {
                     videoContainer.addView(webView, layoutParams);
                     videoContainer.setVisibility(View.INVISIBLE);
 
-                    videoPlayer.setVideoListener(new VideoListener2() {
+                    videoPlayer.setVideoListener(new VideoPlayerListener() {
                         @Override public void onVideoPlay(VideoPlayer player) {
                             String networkType = NetworkChecker.getNetworkType(context);
                             if (networkType != null && !"".equals(networkType) &&

@@ -17,7 +17,7 @@ import com.tormevex.sdk.ad2.AdInfo;
 import com.tormevex.sdk.ad2.AdOverlay;
 import com.tormevex.sdk.ad2.FileUriHelper;
 import com.tormevex.sdk.callback.VideoAdCallback;
-import com.tormevex.sdk.core.video.VideoListener2;
+import com.tormevex.sdk.core.video.VideoPlayerListener;
 import com.tormevex.sdk.core.video.VideoPlayer;
 import com.tormevex.sdk.core.video.VideoPlayerView;
 import com.tormevex.sdk.log.AdEventReporter;
@@ -247,7 +247,7 @@ public class VideoAdManager {
         });
     }
 
-    private class PlayerListener implements VideoListener2 {
+    private class PlayerListener implements VideoPlayerListener {
         @Override
         public void onVideoPlay(VideoPlayer p) {
         }

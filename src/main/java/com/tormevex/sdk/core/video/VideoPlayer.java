@@ -1,7 +1,7 @@
 package com.tormevex.sdk.core.video;
 
 /**
- * A player of one video, as its VideoListener2 sees it.
+ * A player of one video, as its VideoPlayerListener sees it.
  */
 public interface VideoPlayer {
     void pause();

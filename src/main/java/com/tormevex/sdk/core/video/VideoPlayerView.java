@@ -11,14 +11,14 @@ import android.widget.FrameLayout;
 import android.widget.VideoView;
 
 /**
- * Plays a file or URL in a VideoView and reports its events to a VideoListener2.
+ * Plays a file or URL in a VideoView and reports its events to a VideoPlayerListener.
  */
 public class VideoPlayerView extends FrameLayout implements VideoPlayer {
     private static final long PROGRESS_INTERVAL_MILLIS = 500;
 
     private final VideoView videoView;
     private final Handler handler = new Handler(Looper.getMainLooper());
-    private VideoListener2 listener;
+    private VideoPlayerListener listener;
     private boolean playing;
     private boolean paused;
 
@@ -68,7 +68,7 @@ public class VideoPlayerView extends FrameLayout implements VideoPlayer {
                 ViewGroup.LayoutParams.MATCH_PARENT, Gravity.CENTER));
     }
 
-    public void setVideoListener(VideoListener2 listener) {
+    public void setVideoListener(VideoPlayerListener listener) {
         this.listener = listener;
     }
 

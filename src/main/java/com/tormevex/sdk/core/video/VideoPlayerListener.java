@@ -3,7 +3,7 @@ package com.tormevex.sdk.core.video;
 /**
  * Events of a VideoPlayer.
  */
-public interface VideoListener2 {
+public interface VideoPlayerListener {
     void onVideoPlay(VideoPlayer player);
 
     void onVideoPause(VideoPlayer player);
