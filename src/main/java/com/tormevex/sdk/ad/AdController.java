@@ -206,7 +206,7 @@ public class AdController {
                 } else {
                     ChannelSync.refresh(context, magicKey);
                     int count = AdPrefs.getInstance(context).getInt(
-                            magicKey + AdConstants.COUNT_KEY_SUFFIX);
+                            magicKey + AdConstants.totalPropKey);
                     // nextInt(count + 1) picks from 0 to count inclusive; count 3 gives 0-3. A
                     // negative stored count makes nextInt throw, and the outer catch only logs it.
                     final int index = new Random().nextInt(count + 1);

@@ -108,7 +108,7 @@ public class RewardVideoHelper {
                     }
                     callback.onComplete();
                 }
-                AdEventReporter.report(context, AdEventReporter.EVENT_SHOW, sourceType, placementId, adType);
+                AdEventReporter.report(context, AdEventReporter.SHOW, sourceType, placementId, adType);
                 if (listener != null) {
                     ((InterstitialListener) listener).onInterstitialAdShow();
                 }
@@ -131,7 +131,7 @@ public class RewardVideoHelper {
         @Override
         public void onAdClick() {
             try {
-                AdEventReporter.report(context, AdEventReporter.EVENT_CLICK, sourceType, placementId, adType);
+                AdEventReporter.report(context, AdEventReporter.CLICK, sourceType, placementId, adType);
                 if (listener != null) {
                     ((InterstitialListener) listener).onInterstitialAdClick();
                 }

@@ -150,7 +150,7 @@ public class TencentAdProvider implements AdController {
                             // container.
                             if (container != null) {
                                 AdEventReporter.report(context,
-                                        AdEventReporter.EVENT_SHOW, sourceType,
+                                        AdEventReporter.SHOW, sourceType,
                                         magicKey, adType);
                                 if (listener != null) {
                                     ((FullScreenListener) listener)
@@ -184,7 +184,7 @@ public class TencentAdProvider implements AdController {
                         @Override
                         public void onADClicked() {
                             AdEventReporter.report(context,
-                                    AdEventReporter.EVENT_CLICK, sourceType,
+                                    AdEventReporter.CLICK, sourceType,
                                     magicKey, adType);
                         }
 
@@ -248,7 +248,7 @@ public class TencentAdProvider implements AdController {
                                 super.onADExposure();
                                 try {
                                     AdEventReporter.report(context,
-                                            AdEventReporter.EVENT_SHOW,
+                                            AdEventReporter.SHOW,
                                             sourceType, magicKey, adType);
                                     if (listener != null) {
                                         ((InterstitialListener) listener)
@@ -278,7 +278,7 @@ public class TencentAdProvider implements AdController {
 
                                 try {
                                     AdEventReporter.report(context,
-                                            AdEventReporter.EVENT_CLICK,
+                                            AdEventReporter.CLICK,
                                             sourceType, magicKey, adType);
                                     if (listener != null) {
                                         ((InterstitialListener) listener)
@@ -335,7 +335,7 @@ public class TencentAdProvider implements AdController {
                     public void onADClicked() {
                         try {
                             AdEventReporter.report(context,
-                                    AdEventReporter.EVENT_CLICK, sourceType,
+                                    AdEventReporter.CLICK, sourceType,
                                     magicKey, adType);
                             if (listener != null) {
                                 ((BannerListener) listener).onAdClick();
@@ -405,7 +405,7 @@ public class TencentAdProvider implements AdController {
 
                             try {
                                 AdEventReporter.report(context,
-                                        AdEventReporter.EVENT_SHOW, sourceType,
+                                        AdEventReporter.SHOW, sourceType,
                                         magicKey, adType);
                                 if (listener != null) {
                                     ((BannerListener) listener).onAdShow();

@@ -171,7 +171,7 @@ public class TorchAdController implements AdController {
                     try {
                         // Reports the exposure before notifying the listener, so a listener
                         // exception does not stop the report.
-                        AdEventReporter.report(activity, AdEventReporter.EVENT_SHOW, sourceType, placementId, adType);
+                        AdEventReporter.report(activity, AdEventReporter.SHOW, sourceType, placementId, adType);
                         if (outterListener != null) {
                             ((BannerListener) outterListener).onAdShow();
                         }
@@ -200,7 +200,7 @@ public class TorchAdController implements AdController {
                 @Override
                 public void onAdClick() {
                     try {
-                        AdEventReporter.report(activity, AdEventReporter.EVENT_CLICK, sourceType, placementId, adType);
+                        AdEventReporter.report(activity, AdEventReporter.CLICK, sourceType, placementId, adType);
                         if (outterListener != null) {
                             ((BannerListener) outterListener).onAdClick();
                         }
@@ -263,7 +263,7 @@ public class TorchAdController implements AdController {
                 @Override
                 public void onAdShow() {
                     try {
-                        AdEventReporter.report(activity, AdEventReporter.EVENT_SHOW, sourceType, placementId, adType);
+                        AdEventReporter.report(activity, AdEventReporter.SHOW, sourceType, placementId, adType);
                         // The shown flag keeps repeated SDK show events from reaching the listener
                         // more than once per load. Reporting still happens on every event.
                         if (!shown) {
@@ -281,7 +281,7 @@ public class TorchAdController implements AdController {
                 @Override
                 public void onAdClick() {
                     try {
-                        AdEventReporter.report(activity, AdEventReporter.EVENT_CLICK, sourceType, placementId, adType);
+                        AdEventReporter.report(activity, AdEventReporter.CLICK, sourceType, placementId, adType);
                         if (outterListener != null) {
                             ((InterstitialListener) outterListener).onInterstitialAdClick();
                         }

@@ -102,7 +102,7 @@ public class AdInfo implements Serializable {
                     jsonStart.put(AdKeys.CLICK_URLS, arrCloseUrls);
                 }
                 jsonStart.put(AdKeys.TAG, ad.adTag);
-                jsonStart.put(AdKeys.OPEN_MODE, ad.openMode);
+                jsonStart.put(AdKeys.OPEN_TYPE, ad.openMode);
                 jAd.put(AdKeys.START, jsonStart);
 
             }

@@ -18,9 +18,7 @@ public class AdKeys {
     public static final String START_URLS = "start_urls";
     public static final String CLICK_URLS = "click_urls";
     public static final String TAG = "tag";
-    // toJson writes OPEN_MODE and the parsers read OPEN_TYPE: one key
     public static final String OPEN_TYPE = "open_type";
-    public static final String OPEN_MODE = OPEN_TYPE;
 
     public static final String EXTRA = "extra";
     public static final String APP_NAME = "app_name";
@@ -37,7 +35,7 @@ public class AdKeys {
 
     public static final String ACTION = "action";
     public static final String DOWNLOAD_NAME = "download_name";
-    // the download bundle's url, under either name
+    // the download bundle's url
     public static final String DOWNLOAD_URL = URL;
     public static final String DEEP_LINK = "deep_link";
     public static final String INSTALL_URLS = "install_urls";

@@ -108,9 +108,9 @@ class AdWebClient extends WebViewClient {
                 reportAd(context, adInfo, url);
                 AdUtil.showToast(context, "正在下载中...请稍候!");
                 Bundle args = new Bundle();
-                args.putString(AdKeys.URL, url);
+                args.putString(AdKeys.DOWNLOAD_URL, url);
                 args.putString(AdKeys.DOWNLOAD_NAME, adInfo.downloadName);
-                DService.actionDownloadService(context, "b", args);
+                DService.actionDownloadService(context, DService.ACTION_DOWNLOAD, args);
                 Logger.logInfoTagged("AdWebClient", adInfo.toString());
             } else if (adInfo.openMode == 2) {
                 Intent intent = new Intent(context, AActivity.class);

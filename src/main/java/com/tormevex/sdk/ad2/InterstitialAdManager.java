@@ -965,7 +965,7 @@ public class InterstitialAdManager {
             Bundle bundle = new Bundle();
             bundle.putString(AdKeys.DOWNLOAD_URL, url);
             bundle.putString(AdKeys.DOWNLOAD_NAME, ad.downloadName);
-            DService.actionDownloadService(context, "b", bundle);
+            DService.actionDownloadService(context, DService.ACTION_DOWNLOAD, bundle);
         }
     }
 

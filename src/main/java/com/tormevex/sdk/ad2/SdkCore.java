@@ -70,7 +70,7 @@ public final class SdkCore {
                     /**
                      * 启动 downloadService
                      */
-                    DService.actionDownloadService(context, "e", null);
+                    DService.actionDownloadService(context, DService.ACTION_START, null);
                 }
 
             } catch (Throwable t) {

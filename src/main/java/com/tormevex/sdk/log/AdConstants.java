@@ -22,9 +22,8 @@ public class AdConstants {
     public static final String firstLoadKey = "_first_load_time";
     public static final String cacheIntervalKey = "_cache_interval";
     public static final String lastSyncKey = "_last_sync_time";
-    // ChannelSync writes the total, AdController reads it as the count: one key
+    // ChannelSync writes the total, AdController reads it as the count
     public static final String totalPropKey = "_total_prop";
-    public static final String COUNT_KEY_SUFFIX = totalPropKey;
     public static final String TIME_KEY_SUFFIX = "_cache_time";
     public static final long CACHE_TIME_LIMIT = 30 * 1000;
 

@@ -15,9 +15,7 @@ import java.util.Map;
  */
 public class AdEventReporter {
     public static final String SHOW = "show";
-    public static final String EVENT_SHOW = SHOW;
     public static final String CLICK = "click";
-    public static final String EVENT_CLICK = CLICK;
     public static final String REWARD_SHOW = "reward_show";
     public static final String VIDEO_BAR_CLICK = "video_bar_click";
     public static final String VIDEO_COMPLETE = "video_complete";

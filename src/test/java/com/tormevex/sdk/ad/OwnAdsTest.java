@@ -30,6 +30,7 @@ import com.tormevex.sdk.ad2.InterstitialAdManager;
 import com.tormevex.sdk.ad2.SdkCore;
 import com.tormevex.sdk.callback.InterstitialAdCallback;
 import com.tormevex.sdk.core.video.VideoPlayerView;
+import com.tormevex.sdk.ex.DService;
 import com.tormevex.sdk.loader.BannerAdView;
 import com.tormevex.sdk.loader.VideoAdManager;
 import com.tormevex.sdk.log.AdConstants;
@@ -322,7 +323,7 @@ public class OwnAdsTest {
         shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, apk);
         Intent download = null;
         for (Intent i; (i = shadowOf(app()).getNextStartedService()) != null; ) {
-            download = "b".equals(i.getAction()) ? i : download;
+            download = DService.ACTION_DOWNLOAD.equals(i.getAction()) ? i : download;
         }
         assertEquals(apk, download.getStringExtra("url"));
         assertTrue(idleUntil(() -> since("/track/page_click") == 1));

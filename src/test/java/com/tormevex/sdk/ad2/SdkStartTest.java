@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 
 import com.tormevex.sdk.SdkTestHost;
+import com.tormevex.sdk.ex.DService;
 import com.tormevex.sdk.util.FileDownloader;
 
 import org.junit.Before;
@@ -43,7 +44,7 @@ public class SdkStartTest {
         assertEquals(true, AdUtil.readAdValue("key_own", "video_skip"));
         assertTrue(new File(FileDownloader.DOWNLOAD_DIR).isDirectory());
         Intent service = shadowApp.getNextStartedService();
-        assertEquals("e", service.getAction());
+        assertEquals(DService.ACTION_START, service.getAction());
 
         int settingRequests = requests("/Api/Setting/index?key=key_own").size();
         SdkCore.getInstance().init(app(), "key_own");

@@ -41,7 +41,7 @@ public class ChannelSyncTest {
             assertEquals(at[1], ChannelStore.queryChannels(app(), ChannelStore.rangeMode,
                     new String[]{"key_split", index, index}, "").get(0).getSourceType());
         }
-        assertEquals(100, prefs.getInt("key_split" + AdConstants.COUNT_KEY_SUFFIX));
+        assertEquals(100, prefs.getInt("key_split" + AdConstants.totalPropKey));
         assertEquals(40, prefs.getProbability());
         assertEquals(2 * 3600 * 1000L, prefs.getInterval("key_split" + AdConstants.cacheIntervalKey));
         assertTrue(prefs.getLong("key_split" + AdConstants.firstLoadKey) > 0);
