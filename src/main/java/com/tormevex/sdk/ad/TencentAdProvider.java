@@ -190,7 +190,7 @@ public class TencentAdProvider implements AdController {
 
                         // No fill: unregister first, then advance the chain.
                         @Override
-                        public void onNoAD(AdError arg0) {
+                        public void onNoAD(AdError adError) {
                             try {
                                 AdRetryManager.getInstance().unregister(
                                         TencentAdProvider.this, adType);
@@ -418,7 +418,7 @@ public class TencentAdProvider implements AdController {
                     }
 
                     @Override
-                    public void onNoAD(AdError arg0) {
+                    public void onNoAD(AdError adError) {
                         try {
                             AdRetryManager.getInstance().unregister(
                                     TencentAdProvider.this, adType);

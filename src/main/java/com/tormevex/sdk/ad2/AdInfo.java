@@ -95,11 +95,11 @@ public class AdInfo implements Serializable {
                 }
 
                 if (ad.clickUrls != null && ad.clickUrls.size() != 0) {
-                    JSONArray arrCloseUrls = new JSONArray();
+                    JSONArray arrClickUrls = new JSONArray();
                     for (int i = 0; i < ad.clickUrls.size(); i++) {
-                        arrCloseUrls.put(ad.clickUrls.get(i));
+                        arrClickUrls.put(ad.clickUrls.get(i));
                     }
-                    jsonStart.put(AdKeys.CLICK_URLS, arrCloseUrls);
+                    jsonStart.put(AdKeys.CLICK_URLS, arrClickUrls);
                 }
                 jsonStart.put(AdKeys.TAG, ad.adTag);
                 jsonStart.put(AdKeys.OPEN_TYPE, ad.openMode);

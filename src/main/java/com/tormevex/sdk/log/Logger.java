@@ -79,7 +79,7 @@ public class Logger {
 	}
 
 
-	public static void logInfoTagged(String tag, String preBuild){
-		Log.i(tag, preBuild);
+	public static void logInfoTagged(String tag, String message){
+		Log.i(tag, message);
 	}
 }

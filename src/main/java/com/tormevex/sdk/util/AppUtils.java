@@ -66,8 +66,7 @@ public class AppUtils {
 			cipher.init(Cipher.ENCRYPT_MODE, secretKey);
 			
 			byte[] cipherInfo = cipher.doFinal(content.getBytes("UTF-8"));
-			byte[] cipherInfo2 = Base64.encode(cipherInfo, Base64.DEFAULT);
-			return new String(cipherInfo2);
+			return new String(Base64.encode(cipherInfo, Base64.DEFAULT));
 		} catch (Exception e) {
 			Logger.logException(e);
 		}
@@ -88,9 +87,7 @@ public class AppUtils {
 			Cipher cipher = Cipher.getInstance("DES");
 			cipher.init(Cipher.DECRYPT_MODE, secretKey);
 			byte[] decrypedData = cipher.doFinal(cipherInfo);
-			String decrypedStr = new String(decrypedData);
-			
-			return decrypedStr;
+			return new String(decrypedData);
 		} catch (Exception e) {
 			Logger.logException(e);
 		}

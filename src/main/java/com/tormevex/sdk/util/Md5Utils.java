@@ -17,10 +17,10 @@ public class Md5Utils {
 					messageDigest.length * 2);
 
 			for (byte b : messageDigest) {
-				if ((b & 16 * 16 - 1) < 16)
+				if ((b & 0xff) < 16)
 					hexString.append("0");
 
-				hexString.append(Integer.toHexString(b & 16 * 16 - 1));
+				hexString.append(Integer.toHexString(b & 0xff));
 			}
 
 			rst = hexString.toString();
