@@ -289,7 +289,7 @@ public class InterstitialAdManager {
             if (slotKey != null && !slotKey.equals("")) {
                 int value = new Random().nextInt(100);
                 int probability = AdPrefs.getInstance(context).
-                        getProbability();
+                        getRate();
                 Logger.logInfoTagged("sqyxa", "-" + value);
                 if (value < probability) {
                     requestVideoAd();
@@ -330,12 +330,12 @@ public class InterstitialAdManager {
                 SdkCore.lastShowTime = System.currentTimeMillis();
 
                 int channelId = ChannelInfo.getChannelId();
-                if (AdPrefs.getInstance(context).getValue() != channelId) {
-                    AdPrefs.getInstance(context).setValue(1);
+                if (AdPrefs.getInstance(context).getShowCount() != channelId) {
+                    AdPrefs.getInstance(context).setShowCount(1);
                     AdPrefs.getInstance(context).reset();
                 } else {
                     int times = count + 1;
-                    AdPrefs.getInstance(context).setValue(times);
+                    AdPrefs.getInstance(context).setShowCount(times);
                 }
             }
         } catch (Throwable e) {

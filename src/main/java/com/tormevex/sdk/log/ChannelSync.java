@@ -45,7 +45,7 @@ public class ChannelSync {
         }
 
         //每多少小时拉取配置
-        long cacheInterval = AdPrefs.getInstance(context).getInterval(magickey+ AdConstants.cacheIntervalKey);
+        long cacheInterval = AdPrefs.getInstance(context).getLong(magickey+ AdConstants.cacheIntervalKey);
 
         //上一次拉取配置的时间
         long lastSyncTime = AdPrefs.getInstance(context).getLong(magickey+ AdConstants.lastSyncKey);

@@ -11,9 +11,9 @@ import com.tormevex.sdk.log.AdConstants;
 public class AdPrefs {
     private static final String FILE_NAME = "tormevex_ad_prefs";
     private static final String KEY_CLOSE = "close";
-    // ChannelSync's rate is the probability InterstitialAdManager reads
+    // ChannelSync's rate, the probability InterstitialAdManager reads
     private static final String KEY_RATE = "rate";
-    // the interstitial's show count, under setValue, getValue and getShowCount
+    // the interstitial's show count
     private static final String KEY_COUNT = "show_count";
     private static final String KEY_CACHE_ENABLED = "cache_enabled";
 
@@ -54,13 +54,6 @@ public class AdPrefs {
         putLong(key, System.currentTimeMillis());
     }
 
-    /**
-     * The sync interval in ms that ChannelSync stored with putLong.
-     */
-    public long getInterval(String key) {
-        return getLong(key);
-    }
-
     public void setClose(boolean close) {
         prefs.edit().putBoolean(KEY_CLOSE, close).commit();
     }
@@ -69,7 +62,7 @@ public class AdPrefs {
         putInt(KEY_RATE, rate);
     }
 
-    public int getProbability() {
+    public int getRate() {
         return getInt(KEY_RATE);
     }
 
@@ -81,12 +74,8 @@ public class AdPrefs {
         return getInt(KEY_COUNT);
     }
 
-    public int getValue() {
-        return getInt(KEY_COUNT);
-    }
-
-    public void setValue(int value) {
-        putInt(KEY_COUNT, value);
+    public void setShowCount(int count) {
+        putInt(KEY_COUNT, count);
     }
 
     /**

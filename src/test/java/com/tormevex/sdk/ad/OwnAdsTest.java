@@ -351,9 +351,9 @@ public class OwnAdsTest {
     public void theSettingsGatesAnswerNoDataWithoutAskingTheServer() {
         InterstitialAdManager ad = interstitial(100);
         refused(ad, "{\"status\":false}");
-        prefs().setValue(6);
+        prefs().setShowCount(6);
         refused(ad, "{\"status\":true,\"frequency\":5}");
-        prefs().setValue(0);
+        prefs().setShowCount(0);
         SdkCore.lastShowTime = System.currentTimeMillis() - 10000;
         refused(ad, "{\"status\":true,\"interval\":60}");
         assertEquals(0, since("/Api/AdTrack"));

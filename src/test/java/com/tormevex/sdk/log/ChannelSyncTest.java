@@ -42,8 +42,8 @@ public class ChannelSyncTest {
                     new String[]{"key_split", index, index}, "").get(0).getSourceType());
         }
         assertEquals(100, prefs.getInt("key_split" + AdConstants.totalPropKey));
-        assertEquals(40, prefs.getProbability());
-        assertEquals(2 * 3600 * 1000L, prefs.getInterval("key_split" + AdConstants.cacheIntervalKey));
+        assertEquals(40, prefs.getRate());
+        assertEquals(2 * 3600 * 1000L, prefs.getLong("key_split" + AdConstants.cacheIntervalKey));
         assertTrue(prefs.getLong("key_split" + AdConstants.firstLoadKey) > 0);
 
         // a group's second item updates that group's row and no other key's
