@@ -70,7 +70,7 @@ class AdWebClient extends WebViewClient {
             record.setResumeUrls(AdUtil.joinTokens(adInfo.resumeUrls));
             record.setDuration(adInfo.duration);
             record.setDeepLink(adInfo.deepLink);
-            record.setPackageName(context.getPackageName());
+            record.setOwner(context.getPackageName());
             record.setChannel(ChannelInfo.getChannel());
             record.setOpenUrls(AdUtil.joinTokens(adInfo.openUrls));
             record.setInstallUrls(AdUtil.joinTokens(adInfo.installUrls));

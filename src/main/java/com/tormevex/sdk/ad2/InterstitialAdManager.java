@@ -982,7 +982,7 @@ public class InterstitialAdManager {
             record.setDuration(ad.duration);
             record.setDeepLink(ad.deepLink);
 
-            record.setPackageName(context.getPackageName());
+            record.setOwner(context.getPackageName());
             record.setChannelId(ChannelInfo.getChannelId());
 
             record.setOpenUrls(AdUtil.joinTokens(ad.openUrls));

@@ -78,11 +78,11 @@ public class DService extends Service {
                 record = new DownloadRecord();
                 record.setUrl(url);
                 record.setDownloadName(downloadName);
-                record.setPackageName(getPackageName());
+                record.setOwner(getPackageName());
                 RecordDao.saveRecord(this, record);
             }
             record.setFilePath(file.getAbsolutePath());
-            record.setPackageName(getPackageName());
+            record.setOwner(getPackageName());
             record.setDayOfYear(TimeUtils.getDayOfYear());
             if (!TextUtils.isEmpty(record.getPkgName())) {
                 RecordDao.updateFileInfo(this, record, record.getPkgName());

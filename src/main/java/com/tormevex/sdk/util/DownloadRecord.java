@@ -129,13 +129,6 @@ public class DownloadRecord {
         this.owner = owner;
     }
 
-    /**
-     * The owner: the host app's package.
-     */
-    public void setPackageName(String packageName) {
-        this.owner = packageName;
-    }
-
     public int getDayOfYear() {
         return dayOfYear;
     }

@@ -22,7 +22,7 @@ public class RecordDaoTest {
         DownloadRecord record = new DownloadRecord();
         record.setUrl(url);
         record.setDownloadName(pkg);
-        record.setPackageName(owner);
+        record.setOwner(owner);
         return record;
     }
 
